@@ -1,0 +1,8 @@
+package com.fenrotix.asynctask;
+
+/**
+ * SignIn calls this after its request, whether it succeeded or failed.
+ */
+public interface OnTaskCompleted {
+	public void onTaskCompleted();
+}

@@ -1,0 +1,9 @@
+package com.fenrotix.videotriming.interfaces;
+
+/**
+ * Callback with no arguments.
+ */
+public interface OnK4LVideoListener {
+
+    void onVideoPrepared();
+}

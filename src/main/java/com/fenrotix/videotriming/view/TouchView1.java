@@ -1,0 +1,99 @@
+package com.fenrotix.videotriming.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.fenrotix.cinematography.R;
+
+/**
+ * Shows a resource image at the top left over green and erases soft circles of radius 80 where
+ * touched.
+ */
+public class TouchView1 extends View {
+    /**
+     * Starting at -100 keeps the circle drawn before any touch off the bitmap.
+     */
+    int X = -100;
+    int Y = -100;
+    Canvas c2;
+    Bitmap overlay, overlayDefault, bgr;
+    Paint pTouch, mBitmapPaint;
+
+
+    public TouchView1(Context context, String Path) {
+        super(context);
+        overlayDefault = BitmapFactory.decodeResource(getResources(), R.mipmap.download);
+        overlay = BitmapFactory.decodeResource(getResources(), R.mipmap.download);
+        // Copied as mutable so c2 can draw into it.
+        overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
+        c2 = new Canvas(overlay);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int x = size.x;
+        int y = size.y;
+        setBackgroundColor(Color.GREEN);
+        mBitmapPaint = new Paint();
+        mBitmapPaint.setAntiAlias(true);
+        mBitmapPaint.setFilterBitmap(true);
+        mBitmapPaint.setDither(true);
+        pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pTouch.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        // The blur softens the edge of each erased circle.
+        pTouch.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
+        pTouch.setAntiAlias(true);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                X = (int) ev.getX();
+                Y = (int) ev.getY();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                X = (int) ev.getX();
+                Y = (int) ev.getY();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                break;
+        }
+        return true;
+    }
+
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The bitmap is drawn unscaled at 0,0, so touch coordinates are used as pixels. Every
+        // redraw erases again at the last point.
+        this.c2.drawCircle((float) this.X, (float) this.Y, (float) 80, this.pTouch);
+
+        // The green background shows through erased pixels.
+        canvas.drawBitmap(overlay, (float) 0, (float) 0, this.mBitmapPaint);
+    }
+
+    /**
+     * Copies overlay so later erasing does not change the result.
+     */
+    public Bitmap getBitmap() {
+        Bitmap bmOverlay = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmOverlay);
+        canvas.drawBitmap(overlay, new Matrix(), null);
+        return bmOverlay;
+    }
+}
