@@ -215,7 +215,7 @@ public class ActAddVideo extends AppCompatActivity {
                 case REQUEST_VIDEO_TRIMMER:
                     final Uri selectedUri = data.getData();
                     if (selectedUri != null) {
-                        Intent mIntent = new Intent(ActAddVideo.this, MyTrimmerActivity.class);
+                        Intent mIntent = new Intent(ActAddVideo.this, TrimmerActivity.class);
                         // Turns the picked content URI into a file path the trimmer is given.
                         VideoPath = FileUtils.getPath(this, selectedUri);
                         // This is a substring test on the lowercased path, not an extension check.

@@ -66,7 +66,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
     private int Pageindex = 1, Pagesize = 10, currentIndex;
     private ArrayList<Video> alVideo;
     private ViewPager pagetVideo;
-    private CustomPagerAdapter mCustomPagerAdapter;
+    private PagerAdapter mCustomPagerAdapter;
     private SmoothProgressBar progressbar;
     private ImageView ivPrevious, ivNext;
     private CallbackManager callbackManager;
@@ -100,7 +100,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
         } else
             alVideo = new ArrayList<>();
         // Set video adapter to view pager (CustomPageAdapter will be responsible for showing video one by one in view pager).
-        mCustomPagerAdapter = new CustomPagerAdapter(this);
+        mCustomPagerAdapter = createPagerAdapter(alVideo);
         pagetVideo = (ViewPager) findViewById(R.id.ViewPage);
         pagetVideo.setAdapter(mCustomPagerAdapter);
         // The page is selected before the listener is added, so setNavigation is called once by
@@ -148,6 +148,11 @@ public class ActVideoDetail2 extends AppCompatActivity {
             mCustomPagerAdapter.notifyDataSetChanged();
         } else
             Toast.makeText(this, "Internet is not available", Toast.LENGTH_LONG).show();
+    }
+
+    // The pages of this screen; ActVideoDetail3 shows FrVideoDetail fragments instead.
+    protected PagerAdapter createPagerAdapter(ArrayList<Video> videos) {
+        return new CustomPagerAdapter(this);
     }
 
     // Set the buttons of navigation, Previous button is hide if it is first and Hide 'Next' button if current position is last.
@@ -212,7 +217,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
                 // checked first. url still holds the link chosen from the download menu before the
                 // permission dialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    mCustomPagerAdapter.DownloadData(Uri.parse(url));
+                    ((CustomPagerAdapter) mCustomPagerAdapter).DownloadData(Uri.parse(url));
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -268,8 +273,12 @@ public class ActVideoDetail2 extends AppCompatActivity {
 
         // Called when coming back from the login page with a successful login.
         if (requestCode == REQUEST_RELOAD && resultCode == RESULT_OK) {
-            // The list is emptied and refetched with the current Pageindex, not 1. The pager shows
-            // no pages until onPostExecute appends data and reselects currentIndex.
+            // The list is emptied and refetched from row 1 in one page of its own length, so the
+            // rows shown come back and currentIndex stays in them; later pages follow on from its
+            // end. The pager shows no pages until onPostExecute appends data and reselects
+            // currentIndex.
+            Pageindex = 1;
+            Pagesize = alVideo.size();
             alVideo.clear();
             // Load the videos again so that the liked status matches the logged in user.
             new GetCinematographs().execute();

@@ -33,7 +33,7 @@ import org.kxml2.kdom.Node;
  */
 public class WebHelper {
 
-	public static String WebURL = "https://www.videoapp.example";
+	public static String WebURL = System.getProperty("cinematography.url", "https://www.videoapp.example");
 	/**
 	 * These URLs are built once from WebURL when the class initializes. Reassigning WebURL later
 	 * does not update them, and WebURL must stay declared above them.

@@ -26,8 +26,8 @@ import java.io.IOException;
 public class TouchView extends View {
     public int X = -100;
     public int Y = -100;
-    Bitmap overlay;
-    Canvas drawCanvas;
+    protected Bitmap overlay;
+    protected Canvas drawCanvas;
     Paint pTouch;
     /**
      * Set by recreate so the next onDraw shows the new bitmap without erasing; cleared by a touch
@@ -39,7 +39,7 @@ public class TouchView extends View {
      * Draw offset of the fitted bitmap; scaleBitmap sets only the one along the axis with room
      * left over.
      */
-    int pointx, pointy;
+    protected int pointx, pointy;
     public int radious = 50;
     Context mContext;
 
