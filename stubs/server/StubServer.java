@@ -272,7 +272,7 @@ public class StubServer {
 			case "GetCinematographForSearch":
 			case "GetCinematographForTag": {
 				String text = p.get("SearchText").trim().toLowerCase();
-				List<Video> list = new ArrayList<Video>();
+				List<Video> list = new ArrayList<Video>(); // newest first: videos are held in the order made
 				for (Video v : videos.values()) {
 					boolean match = op.endsWith("Tag") ? Arrays.asList(v.tags.toLowerCase().split(";")).contains(text)
 							: (v.title + "\n" + v.description + "\n" + v.tags).toLowerCase().contains(text);

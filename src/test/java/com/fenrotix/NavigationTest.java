@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.fenrotix.adapter.VideoAdapter;
 import com.fenrotix.cinematography.ActAddVideo;
@@ -29,7 +30,10 @@ import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -147,7 +151,7 @@ public class NavigationTest extends ServerBackedTest {
 		list(act).setSelection(9);
 		List<String> titles = rows(act, 11);
 		assertEquals(11, ((VideoAdapter) list(act).getAdapter()).getPageindex());
-		assertEquals(titles.size(), new java.util.HashSet<>(titles).size());
+		assertEquals(titles.size(), new HashSet<>(titles).size());
 	}
 
 	/** Uploads a video of the signed-in user as ActGetVideoDetail does and returns its title. */
@@ -180,7 +184,7 @@ public class NavigationTest extends ServerBackedTest {
 		signIn("del" + System.nanoTime(), "Dee Lane");
 		String title = upload("mine");
 		final ActNavigation act = open(2, null);
-		assertEquals(title, rows(act, 1).get(0));
+		assertEquals(Arrays.asList(title), rows(act, 1));
 		View row = list(act).getChildAt(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ivDelete).getVisibility());
 		row.findViewById(R.id.ivDelete).performClick();
@@ -217,8 +221,8 @@ public class NavigationTest extends ServerBackedTest {
 		Intent intent = next(act, ActPlayVideo.class);
 		String url = intent.getStringExtra("url");
 		assertTrue(url.startsWith(URL) && url.endsWith(".mp4"));
-		assertEquals(200, ((HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 		ActPlayVideo play = Robolectric.buildActivity(ActPlayVideo.class, intent).setup().get();
-		assertEquals(url, shadowOf((android.widget.VideoView) play.findViewById(R.id.videoView)).getVideoURIString());
+		assertEquals(url, shadowOf((VideoView) play.findViewById(R.id.videoView)).getVideoURIString());
 	}
 }

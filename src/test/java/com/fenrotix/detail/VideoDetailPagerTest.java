@@ -1,11 +1,24 @@
 package com.fenrotix.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrotix.cinematography.ActFBLogin;
+import com.fenrotix.cinematography.ActGetVideoDetail;
+import com.fenrotix.cinematography.ActVideoDetail2;
 import com.fenrotix.cinematography.ActVideoDetail3;
 import com.fenrotix.cinematography.R;
 import com.fenrotix.framework.Video;
@@ -15,11 +28,23 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
-/** GUIDE job 8: the detail pager opened from a list row. */
+/** GUIDE job 8 (and 16, and the older ActVideoDetail2 of job 17): the detail pager opened from a list row. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailPagerTest extends DetailTestBase {
+
+	static String shownTitle(Activity screen) {
+		return ((TextView) page(screen).findViewById(R.id.lblTitle)).getText().toString();
+	}
+
+	static Menu menu(Activity screen) {
+		settle();
+		return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+	}
 
 	@Test
 	public void pagesByArrowsAndSwipeAndLoadsMoreAtTheEnd() throws Exception {
@@ -27,13 +52,102 @@ public class VideoDetailPagerTest extends DetailTestBase {
 		final ArrayList<Video> recent = list("recent", 1);
 		final ActVideoDetail3 screen = open(ActVideoDetail3.class, "recent", recent, 0);
 		assertEquals(recent.get(0).getTitle(), screen.getTitle().toString());
-		assertEquals(recent.get(0).getTitle(), ((TextView) page(screen).findViewById(R.id.lblTitle)).getText().toString());
+		assertEquals(recent.get(0).getTitle(), shownTitle(screen));
 		assertEquals(View.GONE, screen.findViewById(R.id.ivPrevious).getVisibility());
 		screen.findViewById(R.id.ivNext).performClick();
-		assertEquals(recent.get(1).getTitle(), ((TextView) page(screen).findViewById(R.id.lblTitle)).getText().toString());
+		assertEquals(recent.get(1).getTitle(), shownTitle(screen));
 		assertEquals(recent.get(1).getTitle(), screen.getTitle().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivPrevious).getVisibility());
-		screen.findViewById(R.id.ivPrevious).performClick();
-		assertEquals(0, pager(screen).getCurrentItem());
+		pager(screen).beginFakeDrag();
+		pager(screen).fakeDragBy(-0.7f * pager(screen).getWidth());
+		pager(screen).endFakeDrag();
+		assertEquals(recent.get(2).getTitle(), shownTitle(screen));
+		pager(screen).setCurrentItem(recent.size() - 2);
+		settle();
+		screen.findViewById(R.id.ivNext).performClick();
+		final ArrayList<Video> second = list("recent", 11);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager(screen).getAdapter().getCount() == recent.size() + second.size();
+			}
+		});
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivNext).getVisibility());
+		screen.findViewById(R.id.ivNext).performClick();
+		assertEquals(second.get(0).getTitle(), shownTitle(screen));
+	}
+
+	@Test
+	public void likeSignedOutSignsInAndReloadsTheSameListAtTheSameVideo() throws Exception {
+		signOut();
+		final ArrayList<Video> recent = list("recent", 1);
+		final ActVideoDetail3 screen = open(ActVideoDetail3.class, "recent", recent, recent.size() - 2);
+		screen.findViewById(R.id.ivNext).performClick(); // the last row: Pageindex moves on and more rows load
+		final int shown = recent.size() + list("recent", 11).size();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager(screen).getAdapter().getCount() == shown;
+			}
+		});
+		page(screen).findViewById(R.id.loLike).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		IntentForResult signInStarted = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(ActFBLogin.class.getName(), signInStarted.intent.getComponent().getClassName());
+		assertTrue(signInStarted.intent.getBooleanExtra("isFromLike", false));
+		signIn("detail-reload-" + System.nanoTime(), "Rita Reload");
+		shadowOf(screen).receiveResult(signInStarted.intent, Activity.RESULT_OK, new Intent());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager(screen).getAdapter().getCount() == shown;
+			}
+		});
+		assertEquals(recent.size() - 1, pager(screen).getCurrentItem());
+		assertEquals(recent.get(recent.size() - 1).getTitle(), screen.getTitle().toString());
+		assertEquals(recent.get(recent.size() - 1).getTitle(), shownTitle(screen));
+	}
+
+	@Test
+	public void editsOwnVideoThroughTheMenuAndShowsTheEditedVideo() throws Exception {
+		ArrayList<Video> others = list("recent", 1);
+		Video own = uploadOwnVideo("Eddie Edit", "edit;own");
+		ActVideoDetail3 foreign = open(ActVideoDetail3.class, "recent", others, 0);
+		assertNull(menu(foreign).findItem(R.id.mnuEdit));
+		ArrayList<Video> mine = new ArrayList<>();
+		mine.add(own);
+		ActVideoDetail3 screen = open(ActVideoDetail3.class, "mycinematograph", mine, 0);
+		menu(screen).performIdentifierAction(R.id.mnuEdit, 0);
+		IntentForResult editStarted = shadowOf(screen).getNextStartedActivityForResult();
+		assertTrue(editStarted.intent.getBooleanExtra("isEditMode", false));
+		final ActGetVideoDetail edit = Robolectric.buildActivity(ActGetVideoDetail.class, editStarted.intent).setup().get();
+		((EditText) edit.findViewById(R.id.txtTitle)).setText("Edited title");
+		edit.findViewById(R.id.btnCreate).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("Edited title", list("mycinematograph", 1).get(0).getTitle());
+		shadowOf(screen).receiveResult(editStarted.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals("Edited title", shownTitle(screen));
+	}
+
+	@Test
+	public void olderPagerOfViewsPagesLikesAndOffersEdit() throws Exception {
+		Video own = uploadOwnVideo("Olga Older", "older");
+		ArrayList<Video> videos = list("recent", 1);
+		assertEquals(own.getID(), videos.get(0).getID());
+		ActVideoDetail2 screen = open(ActVideoDetail2.class, "recent", videos, 0);
+		assertEquals(videos.size(), pager(screen).getAdapter().getCount());
+		assertNotNull(menu(screen).findItem(R.id.mnuEdit));
+		page(screen).findViewById(R.id.loLike).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return list("mycinematograph", 1).get(0).getIsLikedByUser().equals("1");
+			}
+		});
+		assertEquals("1", ((TextView) page(screen).findViewById(R.id.lblCount)).getText().toString());
+		screen.findViewById(R.id.ivNext).performClick();
+		assertEquals(videos.get(1).getTitle(), shownTitle(screen));
+		assertNull(menu(screen).findItem(R.id.mnuEdit));
 	}
 }
