@@ -659,9 +659,8 @@ public class ActVideoDetail2 extends AppCompatActivity {
 
             //Setting title of request
             request.setTitle("Video Download");
-            // Set the local destination for the downloaded file to a path
-            // within the public external storage directory
-            request.setDestinationInExternalPublicDir(ActAddVideo.FRAME_PATH, new File(downloadUri.getPath()).getName());
+            // Set the local destination for the downloaded file to a file in ActAddVideo.FRAME_PATH
+            request.setDestinationUri(Uri.fromFile(new File(ActAddVideo.FRAME_PATH, new File(downloadUri.getPath()).getName())));
 
             //Enqueue download and save into referenceId
             downloadReference = downloadManager.enqueue(request);

@@ -442,7 +442,7 @@ public class FrVideoDetail extends Fragment {
         //Setting title of request
         request.setTitle("Video Download");
 
-        request.setDestinationInExternalPublicDir(ActAddVideo.FRAME_PATH, new File(uri.getPath()).getName());
+        request.setDestinationUri(Uri.fromFile(new File(ActAddVideo.FRAME_PATH, new File(uri.getPath()).getName())));
 
         //Enqueue download and save into downloadReference
         downloadReference = downloadManager.enqueue(request);

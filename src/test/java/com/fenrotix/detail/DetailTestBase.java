@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.fenrotix.ServerBackedTest;
 import com.fenrotix.cinematography.R;
@@ -20,10 +23,14 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Shared steps of the detail pager tests: a list as the list screens fetch it, the screen opened as VideoAdapter opens it. */
 abstract class DetailTestBase extends ServerBackedTest {
@@ -69,6 +76,50 @@ abstract class DetailTestBase extends ServerBackedTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				return pager.getChildAt(i);
 		throw new AssertionError("no page shown");
+	}
+
+	/** A public video found by its id in the Recent list. */
+	static Video recentVideo(String id) throws Exception {
+		for (int page = 1; ; page += 10)
+			for (Video video : list("recent", page))
+				if (video.getID().equals(id))
+					return video;
+	}
+
+	/** Taps anchor and, in the popup menu it shows, the item itemId; returns the ids the menu offered. */
+	static List<Integer> choose(Activity activity, View anchor, int itemId) {
+		anchor.performClick();
+		settle();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+		ListView menu = firstList(windows.get(windows.size() - 1));
+		List<Integer> offered = new ArrayList<>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			offered.add(((MenuItem) menu.getAdapter().getItem(i)).getItemId());
+		menu.performItemClick(null, offered.indexOf(itemId), 0);
+		settle();
+		return offered;
+	}
+
+	private static ListView firstList(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = firstList(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The view id on the page shown now, once there (FrVideoDetail places its header once the comments came). */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V onPage(final Activity activity, final int id) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(activity).findViewById(id) != null;
+			}
+		});
+		return (V) page(activity).findViewById(id);
 	}
 
 	static void signOut() {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VideoDetailPagerTest extends DetailTestBase {
 
 	static String shownTitle(Activity screen) {
-		return ((TextView) page(screen).findViewById(R.id.lblTitle)).getText().toString();
+		return ((TextView) onPage(screen, R.id.lblTitle)).getText().toString();
 	}
 
 	static Menu menu(Activity screen) {
@@ -88,7 +88,7 @@ public class VideoDetailPagerTest extends DetailTestBase {
 				return pager(screen).getAdapter().getCount() == shown;
 			}
 		});
-		page(screen).findViewById(R.id.loLike).performClick();
+		onPage(screen, R.id.loLike).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		IntentForResult signInStarted = shadowOf(screen).getNextStartedActivityForResult();
@@ -136,16 +136,16 @@ public class VideoDetailPagerTest extends DetailTestBase {
 		Video own = uploadOwnVideo("Olga Older", "older");
 		ArrayList<Video> videos = list("recent", 1);
 		assertEquals(own.getID(), videos.get(0).getID());
-		ActVideoDetail2 screen = open(ActVideoDetail2.class, "recent", videos, 0);
+		final ActVideoDetail2 screen = open(ActVideoDetail2.class, "recent", videos, 0);
 		assertEquals(videos.size(), pager(screen).getAdapter().getCount());
 		assertNotNull(menu(screen).findItem(R.id.mnuEdit));
-		page(screen).findViewById(R.id.loLike).performClick();
+		onPage(screen, R.id.loLike).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return list("mycinematograph", 1).get(0).getIsLikedByUser().equals("1");
+				return list("mycinematograph", 1).get(0).getIsLikedByUser().equals("1")
+						&& ((TextView) onPage(screen, R.id.lblCount)).getText().toString().equals("1");
 			}
 		});
-		assertEquals("1", ((TextView) page(screen).findViewById(R.id.lblCount)).getText().toString());
 		screen.findViewById(R.id.ivNext).performClick();
 		assertEquals(videos.get(1).getTitle(), shownTitle(screen));
 		assertNull(menu(screen).findItem(R.id.mnuEdit));
