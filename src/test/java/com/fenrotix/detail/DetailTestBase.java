@@ -91,7 +91,7 @@ abstract class DetailTestBase extends ServerBackedTest {
 		anchor.performClick();
 		settle();
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-		ListView menu = firstList(windows.get(windows.size() - 1));
+		ListView menu = find(windows.get(windows.size() - 1), ListView.class);
 		List<Integer> offered = new ArrayList<>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			offered.add(((MenuItem) menu.getAdapter().getItem(i)).getItemId());
@@ -100,11 +100,12 @@ abstract class DetailTestBase extends ServerBackedTest {
 		return offered;
 	}
 
-	private static ListView firstList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
+	/** The first view of the given type in the tree under view, or null. */
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = firstList(((ViewGroup) view).getChildAt(i));
+			T found = find(((ViewGroup) view).getChildAt(i), type);
 			if (found != null)
 				return found;
 		}

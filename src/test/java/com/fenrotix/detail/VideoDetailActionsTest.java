@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -98,17 +97,6 @@ public class VideoDetailActionsTest extends DetailTestBase {
 	private static ViewGroup downloadMenu(ActVideoDetail3 screen) {
 		onPage(screen, R.id.btnDownload).performClick();
 		settle();
-		return find(screen.getWindow().getDecorView());
-	}
-
-	private static DroppyMenuContainerView find(View view) {
-		if (view instanceof DroppyMenuContainerView)
-			return (DroppyMenuContainerView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			DroppyMenuContainerView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
+		return find(screen.getWindow().getDecorView(), DroppyMenuContainerView.class);
 	}
 }
