@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
@@ -86,8 +88,13 @@ public class MakeVideoTest extends ServerBackedTest {
 	public void trimmerCutsTheChosenRangeAndOpensTheMaskWithItsStartFrame() throws Exception {
 		String path = SEED.getPath();
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		// Frames only around 0.6 s, where the start thumb is put: no other start finds a frame.
-		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		// Frames as the decoder gives them (RGB_565): the key frame at 0.5 s, and others only around 0.6 s,
+		// where the start thumb is put.
+		Bitmap keyFrame = Bitmap.createBitmap(160, 120, Bitmap.Config.RGB_565);
+		keyFrame.eraseColor(Color.RED);
+		ShadowMediaMetadataRetriever.addFrame(path, 500 * 1000, keyFrame);
+		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.RGB_565);
+		frame.eraseColor(Color.BLUE);
 		for (long ms = 550; ms <= 650; ms++)
 			ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
 		final TrimmerActivity act = Robolectric.buildActivity(TrimmerActivity.class,
@@ -108,11 +115,22 @@ public class MakeVideoTest extends ServerBackedTest {
 		Bitmap png = BitmapFactory.decodeFile(next.getStringExtra("EXTRA_FRAME_PATH"));
 		assertEquals(160, png.getWidth());
 		assertTrue(next.getStringExtra("EXTRA_FRAME_PATH").endsWith(".png"));
-		// The range 0.6-1.6 s: the cut starts back on the key frame at 0.5 s.
+		// The range 0.6-1.6 s: the cut starts back on the key frame at 0.5 s, and so does the frame.
+		assertEquals(Color.RED, png.getPixel(80, 60));
 		String trimmed = next.getStringExtra("EXTRA_VIDEO_PATH");
 		assertFalse(trimmed.equals(path));
 		assertEquals(2.0, seconds(path), 0.05);
 		assertEquals(1.1, seconds(trimmed), 0.06);
+
+		// Masked with the brush as it starts, Next writes the frame cleared where rubbed and opaque elsewhere.
+		ActFrame mask = Robolectric.buildActivity(ActFrame.class, next).setup().get();
+		View view = ((ViewGroup) mask.findViewById(R.id.loContainer)).getChildAt(0);
+		MaskFrameTest.rub(view, 100);
+		assertEquals(Color.WHITE, MaskFrameTest.shown(view, 100, 100));
+		mask.findViewById(R.id.btnNext).performClick();
+		Bitmap masked = BitmapFactory.decodeFile(shadowOf(mask).getNextStartedActivity().getStringExtra("EXTRA_FRAME_PATH"));
+		assertEquals(0, Color.alpha(masked.getPixel(53, 33)));
+		assertEquals(Color.RED, masked.getPixel(150, 110));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MaskFrameTest {
 
 	/** A line across the view at y, from x 50 to 150; the 400x300 frame shows as 300x225 from y 37. */
-	private static void rub(View view, int y) {
+	static void rub(View view, int y) {
 		ViewsTest.touch(view, MotionEvent.ACTION_DOWN, 50, y);
 		ViewsTest.touch(view, MotionEvent.ACTION_MOVE, 150, y);
 		ViewsTest.touch(view, MotionEvent.ACTION_UP, 150, y);
@@ -42,6 +43,14 @@ public class MaskFrameTest {
 
 	private static int alpha(MyView view, int x, int y) {
 		return Color.alpha(view.getCopyBitmap().getPixel(x, y));
+	}
+
+	/** The colour the view shows at x, y when drawn over white. */
+	static int shown(View view, int x, int y) {
+		Bitmap screen = Bitmap.createBitmap(x + 1, y + 1, Bitmap.Config.ARGB_8888);
+		screen.eraseColor(Color.WHITE);
+		view.draw(new Canvas(screen));
+		return screen.getPixel(x, y);
 	}
 
 	@Test
@@ -58,6 +67,7 @@ public class MaskFrameTest {
 		assertEquals(0, alpha(view, 100, 63));
 		assertEquals(0, alpha(view, 100, 63 + 20));
 		assertEquals(255, alpha(view, 250, 63));
+		assertEquals(Color.WHITE, shown(view, 100, 100));
 
 		seekBar.setProgress(10);
 		assertEquals("10", ((TextView) act.findViewById(R.id.lblSeekBar)).getText().toString());

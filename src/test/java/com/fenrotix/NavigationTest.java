@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +90,15 @@ public class NavigationTest extends ServerBackedTest {
 		return ((Toolbar) act.findViewById(R.id.toolbar)).getTitle().toString();
 	}
 
+	/** Taps the drawer's row of the section, as a finger does. */
+	static void tapDrawer(Activity act, int id) {
+		RecyclerView rows = (RecyclerView) ((NavigationView) act.findViewById(R.id.nav_view)).getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (rows.getChildAt(i) instanceof NavigationMenuItemView
+					&& ((NavigationMenuItemView) rows.getChildAt(i)).getItemData().getItemId() == id)
+				rows.getChildAt(i).performClick();
+	}
+
 	static Intent next(Activity act, Class<?> expected) {
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -120,6 +132,12 @@ public class NavigationTest extends ServerBackedTest {
 		assertTrue(next(act, ActFBLogin.class).getBooleanExtra("isfromList", false));
 		act = open(4, null);
 		assertTrue(next(act, ActFBLogin.class).getBooleanExtra("isfromList", false));
+		act = open(0, null);
+		tapDrawer(act, R.id.navProfile);
+		assertTrue(next(act, ActFBLogin.class).getBooleanExtra("isfromList", false));
+		Menu sections = ((NavigationView) act.findViewById(R.id.nav_view)).getMenu();
+		assertTrue(sections.findItem(R.id.navRecent).isChecked());
+		assertFalse(sections.findItem(R.id.navProfile).isChecked());
 
 		signIn("sec" + System.nanoTime(), "Sam Ellis");
 		act = open(1, null);

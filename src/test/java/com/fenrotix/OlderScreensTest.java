@@ -54,6 +54,7 @@ public class OlderScreensTest extends ServerBackedTest {
 		int x = view.getCopyBitmap().getWidth() / 2, y = view.getCopyBitmap().getHeight() / 2;
 		ViewsTest.touch(view, MotionEvent.ACTION_DOWN, x, y);
 		assertEquals(0, Color.alpha(view.getCopyBitmap().getPixel(x, y)));
+		assertEquals(Color.WHITE, MaskFrameTest.shown(view, x, y));
 		assertEquals(255, Color.alpha(view.getCopyBitmap().getPixel(x + 36, y)));
 		seekBar.setProgress(0);
 		assertEquals("1", label.getText().toString());

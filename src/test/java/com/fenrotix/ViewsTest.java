@@ -30,9 +30,9 @@ public class ViewsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Writes an opaque blue PNG frame and returns its path. */
+	/** Writes an opaque blue PNG frame, from RGB_565 as a video decoder gives it, and returns its path. */
 	static String frame(Context context, int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		bitmap.eraseColor(Color.BLUE);
 		File file = new File(context.getCacheDir(), "frame" + width + "x" + height + ".png");
 		FileOutputStream out = new FileOutputStream(file);
@@ -47,15 +47,19 @@ public class ViewsTest {
 		view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Down and a move, then a move over both cleared circles, drawn twice. */
 	private static void rub(View view) {
 		touch(view, MotionEvent.ACTION_DOWN, 60, 60);
 		touch(view, MotionEvent.ACTION_MOVE, 60, 160);
+		touch(view, MotionEvent.ACTION_MOVE, 60, 110);
+		touch(view, MotionEvent.ACTION_MOVE, 60, 110);
 	}
 
 	private static void assertRubbed(Bitmap overlay) {
 		// The blurred brushes leave an alpha of 1 or so at their centre.
 		assertTrue(Color.alpha(overlay.getPixel(60, 60)) < 8);
 		assertTrue(Color.alpha(overlay.getPixel(60, 160)) < 8);
+		assertTrue(Color.alpha(overlay.getPixel(60, 110)) < 8);
 		assertEquals(255, Color.alpha(overlay.getPixel(200, 60)));
 	}
 

@@ -73,7 +73,8 @@ public class ActNavigation extends AppCompatActivity implements NavigationView.O
                 showSection(i, null);
         }
         drawer.closeDrawer(GravityCompat.START);
-        return true;
+        // Only a section that was shown is checked: Profile signed out opens ActFBLogin instead.
+        return item.isChecked();
     }
 
     /**

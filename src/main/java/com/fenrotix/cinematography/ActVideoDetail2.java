@@ -268,6 +268,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
                 // Set updated video at the place of current Index from where we open edit video.
                 alVideo.set(currentIndex, mVideo);
                 mCustomPagerAdapter.notifyDataSetChanged();
+                setTitle(mVideo.getTitle());
             }
         }
 
@@ -331,10 +332,9 @@ public class ActVideoDetail2 extends AppCompatActivity {
                         mCustomPagerAdapter.notifyDataSetChanged();
                         //Set currentIndex to view pager for current selection because when we refresh their is no selection.
                         pagetVideo.setCurrentItem(currentIndex);
-                        // Set title of current visible video.
-                        setTitle(alVideo.get(currentIndex).getTitle());
-                        // More videos were loaded, so show the "Next" button again.
-                        ivNext.setVisibility(View.VISIBLE);
+                        // Set title, edit menu and arrows of current visible video, also after
+                        // a reload, where the page shown is not selected again.
+                        setNavigation(currentIndex);
 
                     }
                     // Show the error message sent by the server.
@@ -495,9 +495,8 @@ public class ActVideoDetail2 extends AppCompatActivity {
                     public void onClick(View v) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        // url is set only by the download menu, so the shared text carries the
-                        // last link picked from that menu on any page.
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, url + "\n\nhttps://goo.gl/DyPnAr");
+                        // The shared text carries the MP4 link of this page's video.
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, alVideo.get(position).getFilename().split("_")[0] + ".mp4" + "\n\nhttps://goo.gl/DyPnAr");
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     }

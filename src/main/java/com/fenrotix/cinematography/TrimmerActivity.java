@@ -18,8 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Trims the video at EXTRA_VIDEO_PATH, saves the source's frame at the start of the range as a PNG
- * and opens ActFrame with that frame and the trimmed video.
+ * Trims the video at EXTRA_VIDEO_PATH, saves the source's frame where the trimmed video starts as a
+ * PNG and opens ActFrame with that frame and the trimmed video.
  */
 public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoListener, OnK4LVideoListener {
     private K4LVideoTrimmer mVideoTrimmer;
@@ -53,7 +53,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         if (pd != null) {
             pd.cancel();
         }
-        String framePath = saveFrame(mVideoTrimmer.getStartPosition());
+        String framePath = saveFrame(mVideoTrimmer.getTrimmedStartPosition());
         if (framePath == null) {
             onError(getString(R.string.trimmer_no_frame));
             return;

@@ -278,7 +278,7 @@ public class FrVideoDetail extends Fragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, url + "\n\n" +"https://share.example/app");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, mVideo.getFilename().split("_")[0] + ".mp4" + "\n\n" +"https://share.example/app");
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }

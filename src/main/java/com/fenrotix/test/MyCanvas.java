@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -43,8 +44,9 @@ public class MyCanvas extends SurfaceView implements SurfaceHolder.Callback {
     private void init() {
         pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        // SRC_OUT keeps the source only where the destination has no alpha, so painting over
-        // opaque overlay pixels clears them to transparent.
+        // SRC_OUT with a transparent source leaves zero alpha, so painting clears the overlay
+        // pixels to transparent, also where they were cleared before.
+        pTouch.setColor(Color.TRANSPARENT);
         pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         // A 15px blur softens the edge of the erase brush.
         pTouch.setMaskFilter(new BlurMaskFilter(15f, BlurMaskFilter.Blur.NORMAL));

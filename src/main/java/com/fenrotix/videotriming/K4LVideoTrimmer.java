@@ -54,6 +54,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     private int mDuration;
     private int mStartPosition;
     private int mEndPosition;
+    private int mTrimmedStartPosition;
     private OnTrimVideoListener mOnTrimVideoListener;
     private OnK4LVideoListener mOnK4LVideoListener;
     private final List<OnProgressVideoListener> mProgressListeners = new ArrayList<>();
@@ -203,10 +204,11 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     /**
-     * Start of the chosen range in milliseconds.
+     * Where the last trimmed clip starts in the source, in milliseconds: the key frame at or
+     * before the chosen start.
      */
-    public int getStartPosition() {
-        return mStartPosition;
+    public int getTrimmedStartPosition() {
+        return mTrimmedStartPosition;
     }
 
     private void onSeekThumbs(int index, float value) {
@@ -241,7 +243,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                trim(src, dst, start, end);
+                mTrimmedStartPosition = (int) trim(src, dst, start, end);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,8 +266,9 @@ public class K4LVideoTrimmer extends FrameLayout {
     /**
      * Copies the samples of every track from startMs to endMs into dst. A video track can only be
      * cut on a sync sample (key frame), so the start moves back to the last one at or before it.
+     * Returns that start in milliseconds.
      */
-    static void trim(File src, File dst, long startMs, long endMs) throws IOException {
+    static long trim(File src, File dst, long startMs, long endMs) throws IOException {
         Movie movie = MovieCreator.build(src.getAbsolutePath());
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
@@ -308,6 +311,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         } finally {
             fos.close();
         }
+        return Math.round(start * 1000);
     }
 
     private static double syncTimeBefore(Track track, double start) {

@@ -39,17 +39,19 @@ abstract class DetailTestBase extends ServerBackedTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** One page of a list through WebHelper.GetCinematographs, parsed as FrRecent does. */
+	/** One page of a list through WebHelper.GetCinematographs, parsed as FrRecent does; none past the end. */
 	static ArrayList<Video> list(String type, int pageindex) throws Exception {
 		JSONObject answer = new JSONObject(WebHelper.GetCinematographs(app(), type, pageindex, 10));
+		if (!answer.getString("result").equals("1"))
+			return new ArrayList<>();
 		return new Gson().fromJson(answer.getJSONArray("data").toString(), new TypeToken<ArrayList<Video>>() {
 		}.getType());
 	}
 
-	/** Opens the screen with the extras VideoAdapter puts on a row tap, and lets its pages lay out. */
+	/** Opens the screen with the extras VideoAdapter puts on a row tap (Pageindex: its last page's), and lets its pages lay out. */
 	static <T extends Activity> T open(Class<T> screen, String type, ArrayList<Video> videos, int index) {
 		Intent intent = new Intent(app(), screen);
-		intent.putExtra("Pageindex", 1);
+		intent.putExtra("Pageindex", (videos.size() - 1) / 10 * 10 + 1);
 		intent.putExtra("Type", type);
 		intent.putExtra("currentIndex", index);
 		intent.putExtra("video", new Gson().toJson(videos));
@@ -80,10 +82,18 @@ abstract class DetailTestBase extends ServerBackedTest {
 
 	/** A public video found by its id in the Recent list. */
 	static Video recentVideo(String id) throws Exception {
-		for (int page = 1; ; page += 10)
-			for (Video video : list("recent", page))
-				if (video.getID().equals(id))
-					return video;
+		for (Video video : all("recent"))
+			if (video.getID().equals(id))
+				return video;
+		throw new AssertionError("no video " + id);
+	}
+
+	/** Every row of a list, page by page to its end. */
+	static ArrayList<Video> all(String type) throws Exception {
+		ArrayList<Video> rows = new ArrayList<>();
+		for (int page = 1; rows.addAll(list(type, page)); page += 10)
+			;
+		return rows;
 	}
 
 	/** Taps anchor and, in the popup menu it shows, the item itemId; returns the ids the menu offered. */

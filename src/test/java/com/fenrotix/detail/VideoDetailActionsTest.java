@@ -59,6 +59,8 @@ public class VideoDetailActionsTest extends DetailTestBase {
 		Video video = recentVideo("1");
 		ActVideoDetail3 screen = open(ActVideoDetail3.class, "recent", new ArrayList<>(Collections.singletonList(video)), 0);
 		String media = video.getFilename().split("_")[0];
+		onPage(screen, R.id.btnShare).performClick(); // before any download
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith(media + ".mp4\n\n"));
 
 		onPage(screen, R.id.ivPlaybutton).performClick();
 		Intent play = shadowOf(screen).getNextStartedActivity();
@@ -83,7 +85,7 @@ public class VideoDetailActionsTest extends DetailTestBase {
 		onPage(screen, R.id.btnShare).performClick();
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(media + ".gif\n\n"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(media + ".mp4\n\n"));
 
 		((ViewGroup) onPage(screen, R.id.tag_group)).getChildAt(1).performClick();
 		Intent search = shadowOf(screen).getNextStartedActivity();

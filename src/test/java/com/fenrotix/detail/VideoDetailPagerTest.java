@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** GUIDE job 8 (and 16, and the older ActVideoDetail2 of job 17): the detail pager opened from a list row. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,31 +80,35 @@ public class VideoDetailPagerTest extends DetailTestBase {
 	@Test
 	public void likeSignedOutSignsInAndReloadsTheSameListAtTheSameVideo() throws Exception {
 		signOut();
-		final ArrayList<Video> recent = list("recent", 1);
-		final ActVideoDetail3 screen = open(ActVideoDetail3.class, "recent", recent, recent.size() - 2);
-		screen.findViewById(R.id.ivNext).performClick(); // the last row: Pageindex moves on and more rows load
-		final int shown = recent.size() + list("recent", 11).size();
-		await(new Callable<Boolean>() {
+		final ArrayList<Video> recent = all("recent");
+		Video last = recent.get(recent.size() - 1); // the oldest seed video, Alice's
+		final ActVideoDetail3 screen = open(ActVideoDetail3.class, "recent", recent, recent.size() - 1);
+		await(new Callable<Boolean>() { // the last row asks for more: there are none
 			public Boolean call() {
-				return pager(screen).getAdapter().getCount() == shown;
+				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
+		assertEquals(View.GONE, screen.findViewById(R.id.ivNext).getVisibility());
+		assertNull(menu(screen).findItem(R.id.mnuEdit));
 		onPage(screen, R.id.loLike).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		IntentForResult signInStarted = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(ActFBLogin.class.getName(), signInStarted.intent.getComponent().getClassName());
 		assertTrue(signInStarted.intent.getBooleanExtra("isFromLike", false));
-		signIn("detail-reload-" + System.nanoTime(), "Rita Reload");
+		signIn("10001", "Alice Walker");
 		shadowOf(screen).receiveResult(signInStarted.intent, Activity.RESULT_OK, new Intent());
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return pager(screen).getAdapter().getCount() == shown;
+				return pager(screen).getAdapter().getCount() == recent.size();
 			}
 		});
 		assertEquals(recent.size() - 1, pager(screen).getCurrentItem());
-		assertEquals(recent.get(recent.size() - 1).getTitle(), screen.getTitle().toString());
-		assertEquals(recent.get(recent.size() - 1).getTitle(), shownTitle(screen));
+		assertEquals(last.getTitle(), screen.getTitle().toString());
+		assertEquals(last.getTitle(), shownTitle(screen));
+		assertEquals(View.GONE, screen.findViewById(R.id.ivNext).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivPrevious).getVisibility());
+		assertNotNull(menu(screen).findItem(R.id.mnuEdit));
 	}
 
 	@Test
@@ -129,6 +134,7 @@ public class VideoDetailPagerTest extends DetailTestBase {
 		assertEquals("Edited title", list("mycinematograph", 1).get(0).getTitle());
 		shadowOf(screen).receiveResult(editStarted.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("Edited title", shownTitle(screen));
+		assertEquals("Edited title", screen.getTitle().toString());
 	}
 
 	@Test
@@ -149,5 +155,8 @@ public class VideoDetailPagerTest extends DetailTestBase {
 		screen.findViewById(R.id.ivNext).performClick();
 		assertEquals(videos.get(1).getTitle(), shownTitle(screen));
 		assertNull(menu(screen).findItem(R.id.mnuEdit));
+		onPage(screen, R.id.btnShare).performClick();
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+				.startsWith(videos.get(1).getFilename().split("_")[0] + ".mp4\n\n"));
 	}
 }

@@ -65,8 +65,10 @@ public class TouchView extends View {
             BitmapFactory.Options options = new BitmapFactory.Options();
             overlay = BitmapFactory.decodeFile(Path, options);
             // Canvas needs a mutable bitmap to draw into, so the decoded image is copied as
-            // mutable ARGB_8888.
+            // mutable ARGB_8888. A frame without alpha (a video frame) copies as opaque, where
+            // cleared pixels would show black, so the copy is marked as having alpha.
             overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
+            overlay.setHasAlpha(true);
             oldHeight = overlay.getHeight();
             oldWidth = overlay.getWidth();
             overlay = scaleBitmap(overlay, width, height);

@@ -52,6 +52,8 @@ public class TouchView1 extends View {
         mBitmapPaint.setFilterBitmap(true);
         mBitmapPaint.setDither(true);
         pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // SRC_OUT with a transparent source leaves zero alpha, also over pixels already cleared.
+        pTouch.setColor(Color.TRANSPARENT);
         pTouch.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         // The blur softens the edge of each erased circle.
         pTouch.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
