@@ -80,7 +80,11 @@ public class ViewsTest {
 	@Test
 	public void touchView1ClearsWhereTouched() {
 		TouchView1 view = new TouchView1(context, null);
+		view.layout(0, 0, 300, 300);
 		rub(view);
 		assertRubbed(view.getBitmap());
+		// Its green background shows where rubbed, the image elsewhere.
+		assertEquals(Color.GREEN, MaskFrameTest.shown(view, 60, 110));
+		assertEquals(view.getBitmap().getPixel(200, 60), MaskFrameTest.shown(view, 200, 60));
 	}
 }

@@ -39,6 +39,7 @@ public class TouchView1 extends View {
         overlay = BitmapFactory.decodeResource(getResources(), R.mipmap.download);
         // Copied as mutable so c2 can draw into it.
         overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
+        overlay.setHasAlpha(true);
         c2 = new Canvas(overlay);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
