@@ -197,15 +197,28 @@ public class NavigationTest extends ServerBackedTest {
 		return json.getString("data");
 	}
 
+	/** Two deletes confirmed in quick succession: each removes its own video, not the row at its old index. */
 	@Test
 	public void myFlixDeletesOwnVideoAfterConfirm() throws Exception {
 		signIn("del" + System.nanoTime(), "Dee Lane");
 		String title = upload("mine");
+		upload("mine");
+		upload("mine");
 		final ActNavigation act = open(2, null);
+		assertEquals(title, rows(act, 3).get(2));
+		for (int i = 0; i < 2; i++) {
+			View row = list(act).getChildAt(i);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ivDelete).getVisibility());
+			row.findViewById(R.id.ivDelete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(act).getAdapter().getCount() == 1;
+			}
+		});
 		assertEquals(Arrays.asList(title), rows(act, 1));
-		View row = list(act).getChildAt(0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.ivDelete).getVisibility());
-		row.findViewById(R.id.ivDelete).performClick();
+		list(act).getChildAt(0).findViewById(R.id.ivDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -222,13 +222,13 @@ public class VideoAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Deletes the video at the captured position on the server. A result of "1" removes it
-	 * locally. Any other result shows the server's message.
+	 * Deletes the video at the given position, captured when the task is made, on the server. A
+	 * result of "1" removes that video locally. Any other result shows the server's message.
 	 */
 	public class DeleteUserVideoView extends AsyncTask<Void, Void, String> {
-		private int position;
+		private Video video;
 		public DeleteUserVideoView(int position) {
-			this.position = position;
+			this.video = alVideos.get(position);
 		}
 
 		@Override
@@ -237,7 +237,7 @@ public class VideoAdapter extends BaseAdapter{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = WebHelper.DeleteUserVideoView(mContext, alVideos.get(position).getID());
+			String result = WebHelper.DeleteUserVideoView(mContext, video.getID());
 			return result;
 		}
 		@Override
@@ -249,8 +249,9 @@ public class VideoAdapter extends BaseAdapter{
 				try {
 					JSONObject mJsonObject = new JSONObject(result);
 					if (mJsonObject.getString("result").equals("1")) {
-						// remove also refreshes the list.
-						remove(position);
+						// The video itself is removed, wherever an earlier delete has moved it.
+						alVideos.remove(video);
+						notifyDataSetChanged();
 						new SweetAlertDialog(mContext, SweetAlertDialog.SUCCESS_TYPE)
 								.setTitleText("Deleted!")
 								.setContentText("Your smartflix  was deleted!")

@@ -54,11 +54,11 @@ public class ActGetVideoDetail extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In edit mode, cancel still returns RESULT_OK with the current video as JSON, so
-                // the caller always gets a video back.
+                // In edit mode, cancel still returns RESULT_OK with the video as it came, without
+                // edits that were not saved, so the caller always gets a video back.
                 if (isEditMode) {
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("video", new Gson().toJson(mVideo));
+                    mIntent.putExtra("video", getIntent().getExtras().getString("video"));
                     setResult(RESULT_OK, mIntent);
                     finish();
                 } else {
@@ -168,7 +168,7 @@ public class ActGetVideoDetail extends AppCompatActivity {
             case android.R.id.home:
                 if (isEditMode) {
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("video", new Gson().toJson(mVideo));
+                    mIntent.putExtra("video", getIntent().getExtras().getString("video"));
                     setResult(RESULT_OK, mIntent);
                     finish();
                 } else {
@@ -196,7 +196,7 @@ public class ActGetVideoDetail extends AppCompatActivity {
     public void onBackPressed() {
         if (isEditMode) {
             Intent mIntent = new Intent();
-            mIntent.putExtra("video", new Gson().toJson(mVideo));
+            mIntent.putExtra("video", getIntent().getExtras().getString("video"));
             setResult(RESULT_OK, mIntent);
             finish();
         } else {
@@ -248,7 +248,7 @@ public class ActGetVideoDetail extends AppCompatActivity {
                         mVideo.setFilename(mJsonObject.getString("data").split("\\|")[1]);
                         Intent mIntent = new Intent(ActGetVideoDetail.this, ActAddVideo.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mIntent.putExtra("video", new Gson().toJson(mVideo));
                         ActGetVideoDetail.this.startActivity(mIntent);
                         finish();

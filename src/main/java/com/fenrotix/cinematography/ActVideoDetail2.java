@@ -330,11 +330,15 @@ public class ActVideoDetail2 extends AppCompatActivity {
                         //Here add new videos comes from server to our ArrayList of videos for display on view pager.
                         alVideo.addAll(tempVideos);
                         mCustomPagerAdapter.notifyDataSetChanged();
-                        //Set currentIndex to view pager for current selection because when we refresh their is no selection.
-                        pagetVideo.setCurrentItem(currentIndex);
-                        // Set title, edit menu and arrows of current visible video, also after
-                        // a reload, where the page shown is not selected again.
-                        setNavigation(currentIndex);
+                        // An empty page past the end leaves the last video shown with Next hidden,
+                        // so it neither asks for more again nor lets Next step past it.
+                        if (!tempVideos.isEmpty()) {
+                            //Set currentIndex to view pager for current selection because when we refresh their is no selection.
+                            pagetVideo.setCurrentItem(currentIndex);
+                            // Set title, edit menu and arrows of current visible video, also after
+                            // a reload, where the page shown is not selected again.
+                            setNavigation(currentIndex);
+                        }
 
                     }
                     // Show the error message sent by the server.
@@ -389,6 +393,8 @@ public class ActVideoDetail2 extends AppCompatActivity {
             View itemView = null;
             try {
                 itemView = layoutInflater.inflate(R.layout.item_video_detail, container, false);
+                // The page is added first, so a field that fails to bind below leaves the rest shown.
+                container.addView(itemView);
                 LinearLayout loLike = (LinearLayout) itemView.findViewById(R.id.loLike);
                 // Set profile pic of user.
                 final ImageView userImage = (ImageView) itemView.findViewById(R.id.userImage);
@@ -548,10 +554,12 @@ public class ActVideoDetail2 extends AppCompatActivity {
                     public void onClick(View v) {
                         if (User.getInstance().getToken() == null) {
                             showDialogForLogin();
+                        } else if (!SAHelper.isConnectingToInternet(ActVideoDetail2.this)) {
+                            Toast.makeText(ActVideoDetail2.this, "Internet is not available", Toast.LENGTH_LONG).show();
                         } else {
-                            // The like state and count are toggled locally before the server call,
-                            // and the new flag is what UserLikedVideo sends. The count must be a
-                            // decimal integer string for parseInt.
+                            // Online, the like state and count are toggled locally before the server
+                            // call, and the new flag is what UserLikedVideo sends. The count must be
+                            // a decimal integer string for parseInt.
                             if (alVideo.get(position).getIsLikedByUser().equals("1")) {
                                 alVideo.get(position).setIsLikedByUser("0");
                                 ivLike.setImageResource(R.drawable.ic_unlike);
@@ -561,15 +569,11 @@ public class ActVideoDetail2 extends AppCompatActivity {
                                 ivLike.setImageResource(R.drawable.ic_like);
                                 alVideo.get(position).setLikes(((Integer.parseInt(alVideo.get(position).getLikes())) + 1) + "");
                             }
-                            if (SAHelper.isConnectingToInternet(ActVideoDetail2.this))
-                                new UserLikedVideo().execute(alVideo.get(position));
-                            else
-                                Toast.makeText(ActVideoDetail2.this, "Internet is not available", Toast.LENGTH_LONG).show();
+                            new UserLikedVideo().execute(alVideo.get(position));
                         }
                     }
 
                 });
-                container.addView(itemView);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

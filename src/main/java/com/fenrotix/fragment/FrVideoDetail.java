@@ -209,11 +209,6 @@ public class FrVideoDetail extends Fragment {
                     showDialogForLogin();
                 } else {
                     String comment = txtComment.getText().toString().trim();
-                    // In edit mode the trimmed text is written into the edited comment before the
-                    // send, so InsertUpdateUserVideoComment reads it from UpdateComment.
-                    if (UpdateComment != null) {
-                        UpdateComment.setComments(comment);
-                    }
                     txtComment.setText("");
                     // Input that is empty after trimming only shows a toast; nothing is sent and
                     // edit mode stays on.
@@ -221,6 +216,12 @@ public class FrVideoDetail extends Fragment {
                         Toast.makeText(getContext(), "Please Enter Comment", Toast.LENGTH_LONG).show();
                     } else {
                         if (SAHelper.isConnectingToInternet(getContext())) {
+                            // In edit mode the trimmed text is written into the edited comment just
+                            // before the send, so InsertUpdateUserVideoComment reads it from
+                            // UpdateComment.
+                            if (UpdateComment != null) {
+                                UpdateComment.setComments(comment);
+                            }
                             new FrVideoDetail.InsertUpdateUserVideoComment().execute(comment);
                             btnCancel.setVisibility(View.GONE);
                         } else {
@@ -327,8 +328,10 @@ public class FrVideoDetail extends Fragment {
             public void onClick(View v) {
                 if (User.getInstance().getToken() == null) {
                     showDialogForLogin();
+                } else if (!SAHelper.isConnectingToInternet(getActivity())) {
+                    Toast.makeText(getActivity(), "Internet is not available", Toast.LENGTH_LONG).show();
                 } else {
-                    // The like state and count change locally before the request is sent, and
+                    // Online, the like state and count change locally before the request is sent, and
                     // UserLikedVideo sends the already toggled flag. The count must parse as an
                     // int: "5" becomes "4" on unlike and "6" on like.
                     if (mVideo.getIsLikedByUser().equals("1")) {
@@ -343,12 +346,7 @@ public class FrVideoDetail extends Fragment {
 
                     lblCount.setText("" + mVideo.getLikes());
 
-                    // When offline, the local toggle stays and only a toast is shown.
-                    if (SAHelper.isConnectingToInternet(getActivity())) {
-                        new UserLikedVideo().execute(mVideo);
-                    } else {
-                        Toast.makeText(getActivity(), "Internet is not available", Toast.LENGTH_LONG).show();
-                    }
+                    new UserLikedVideo().execute(mVideo);
                 }
             }
         });
@@ -584,7 +582,8 @@ public class FrVideoDetail extends Fragment {
         }
 
         /**
-         * The row is removed only after the server answers; the position given here is used then.
+         * The row is removed only after the server answers; the comment at the position given here
+         * is the one removed then.
          */
         private void showDialogForDelete(final int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -653,8 +652,8 @@ public class FrVideoDetail extends Fragment {
             private int position;
 
             UpdateUserVideoCommentStatus(int position, String status) {
-                // The comment is captured when the task is created; the position is kept to remove
-                // the row when a delete completes.
+                // The comment is captured when the task is created; a completed delete removes that
+                // comment, wherever the list has moved it.
                 mComment = alComments.get(position);
                 this.status = status;
                 this.position = position;
@@ -674,7 +673,7 @@ public class FrVideoDetail extends Fragment {
                         // A deleted comment leaves the list only after the server answers with a
                         // non-null body, before that body is parsed.
                         if (status.equals("deleted")) {
-                            alComments.remove(position);
+                            alComments.remove(mComment);
                             CommetAdapter.this.notifyDataSetChanged();
                         }
                         lblCommentCount.setText(alComments.size() + " Comments");
@@ -717,6 +716,7 @@ public class FrVideoDetail extends Fragment {
             if (result != null) {
                 // Edit mode ends on any server response, even one whose result is not "1".
                 UpdateComment = null;
+                btnAddComment.setText("Add Comment");
                 try {
                     JSONObject mJsonObject = new JSONObject(result);
                     if (mJsonObject.getString("result").equals("1")) {
@@ -777,6 +777,9 @@ public class FrVideoDetail extends Fragment {
                             loContainer.setVisibility(View.GONE);
                         } else {
                             lstComment.setVisibility(View.GONE);
+                            lstComment.removeHeaderView(itemView);
+                            loContainer.removeAllViews();
+                            loContainer.addView(itemView);
                             loContainer.setVisibility(View.VISIBLE);
                         }
                     } else {

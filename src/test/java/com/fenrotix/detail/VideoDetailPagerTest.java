@@ -21,7 +21,9 @@ import com.fenrotix.cinematography.ActGetVideoDetail;
 import com.fenrotix.cinematography.ActVideoDetail2;
 import com.fenrotix.cinematography.ActVideoDetail3;
 import com.fenrotix.cinematography.R;
+import com.fenrotix.framework.User;
 import com.fenrotix.framework.Video;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -123,6 +125,21 @@ public class VideoDetailPagerTest extends DetailTestBase {
 		menu(screen).performIdentifierAction(R.id.mnuEdit, 0);
 		IntentForResult editStarted = shadowOf(screen).getNextStartedActivityForResult();
 		assertTrue(editStarted.intent.getBooleanExtra("isEditMode", false));
+		// An update the server refuses (an expired session), then Back: the video goes back unedited.
+		ActGetVideoDetail refused = Robolectric.buildActivity(ActGetVideoDetail.class, editStarted.intent).setup().get();
+		((EditText) refused.findViewById(R.id.txtTitle)).setText("Not saved");
+		String token = User.getInstance().getToken();
+		User.getInstance().setToken("expired");
+		final int toasts = ShadowToast.shownToastCount();
+		refused.findViewById(R.id.btnCreate).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		User.getInstance().setToken(token);
+		refused.onBackPressed();
+		assertEquals(own.getTitle(), new Gson().fromJson(shadowOf(refused).getResultIntent().getStringExtra("video"), Video.class).getTitle());
 		final ActGetVideoDetail edit = Robolectric.buildActivity(ActGetVideoDetail.class, editStarted.intent).setup().get();
 		((EditText) edit.findViewById(R.id.txtTitle)).setText("Edited title");
 		edit.findViewById(R.id.btnCreate).performClick();
