@@ -225,6 +225,9 @@ public class ActGetVideoDetail extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 
             String result = WebHelper.UploadFrame(ActGetVideoDetail.this, mVideo,IsVisible);
+            // A failed upload gives null, which onPostExecute reports.
+            if (result == null)
+                return null;
             // The server wraps its JSON in an XML string element. The declaration, wrapper tags
             // and CRLFs are stripped so that JSONObject can parse the rest.
             String temp = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
