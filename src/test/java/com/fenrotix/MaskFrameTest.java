@@ -105,10 +105,13 @@ public class MaskFrameTest {
 	}
 
 	@Test
-	public void nextWithoutAFrameAsksForOne() {
+	public void withoutAFrameTheControlsDoNothingAndNextAsksForOne() {
 		ActFrame act = Robolectric.buildActivity(ActFrame.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActFrame.class).putExtra("EXTRA_VIDEO_PATH", "/v.mp4"))
 				.setup().get();
+		((SeekBar) act.findViewById(R.id.seekBar)).setProgress(10);
+		for (int id : new int[] {R.id.btnSave, R.id.btnReset, R.id.btnResetAll, R.id.togalZoom})
+			act.findViewById(id).performClick();
 		act.findViewById(R.id.btnNext).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(act).getNextStartedActivity());

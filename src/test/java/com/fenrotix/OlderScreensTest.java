@@ -75,6 +75,18 @@ public class OlderScreensTest extends ServerBackedTest {
 	}
 
 	@Test
+	public void frame1WithoutAFrameTheControlsDoNothingAndNextAsksForOne() {
+		ActFrame1 act = Robolectric.buildActivity(ActFrame1.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActFrame1.class).putExtra("EXTRA_VIDEO_PATH", "/v.mp4"))
+				.setup().get();
+		((SeekBar) act.findViewById(R.id.seekBar)).setProgress(10);
+		for (int id : new int[] {R.id.btnSave, R.id.btnReset, R.id.btnResetAll, R.id.btnNext})
+			act.findViewById(id).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
 	public void loginChecksTheFormThenRunsLoggedInUser() {
 		ActLogin act = Robolectric.setupActivity(ActLogin.class);
 		EditText email = (EditText) act.findViewById(R.id.email);

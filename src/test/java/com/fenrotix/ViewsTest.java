@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -75,6 +76,27 @@ public class ViewsTest {
 		TouchView view = new TouchView(context, frame(context, 240, 240), 240, 240);
 		rub(view);
 		assertRubbed(view.getCopyBitmap());
+	}
+
+	/** A 240x120 frame shows in 240x240 from y 60, a 120x240 one from x 60; each touch must clear where it is shown. */
+	@Test
+	public void touchViewClearsWhereShownAfterGetBitmapRecreateAndSetBitmap() throws Exception {
+		TouchView view = new TouchView(context, frame(context, 240, 120), 240, 240);
+		assertEquals(120, view.getBitmap().getHeight());
+		touch(view, MotionEvent.ACTION_DOWN, 60, 100);
+		assertEquals(0, Color.alpha(view.getCopyBitmap().getPixel(60, 40)));
+		view.recreate(frame(context, 120, 240), 240, 240);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 60);
+		assertEquals(0, Color.alpha(view.getCopyBitmap().getPixel(40, 60)));
+		// A path that can't be decoded leaves the image as it was.
+		view.recreate(new File(context.getCacheDir(), "none.png").getPath(), 240, 240);
+		assertEquals(0, Color.alpha(view.getCopyBitmap().getPixel(40, 60)));
+		assertEquals(255, Color.alpha(view.getCopyBitmap().getPixel(40, 200)));
+		// Robolectric's MediaStore gives a blank 100x100 image, fitted into the view's 240x240.
+		view.layout(0, 0, 240, 240);
+		view.setBitmap(Uri.fromFile(new File(frame(context, 240, 120))).toString());
+		assertEquals(240, view.getCopyBitmap().getWidth());
+		assertEquals(100, view.getBitmap().getHeight());
 	}
 
 	@Test

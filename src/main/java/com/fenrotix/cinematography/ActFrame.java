@@ -93,8 +93,9 @@ public class ActFrame extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             path = getIntent().getExtras().getString("EXTRA_FRAME_PATH", null);
             videopath = getIntent().getExtras().getString("EXTRA_VIDEO_PATH", null);
-            // The drawing view is built only when a frame path arrives, and is sized from the
-            // container's layout params, height first, then width.
+            // The drawing view is built only when a frame path arrives (the controls below do
+            // nothing without it), and is sized from the container's layout params, height first,
+            // then width.
             if (path != null) {
                 mTouchView = new MyView(this, path,
                         mLinearLayout.getLayoutParams().height,
@@ -120,6 +121,7 @@ public class ActFrame extends AppCompatActivity {
         btnResetAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mTouchView == null) return;
                 // setProgress fires the seek bar listener when the value changes, which rebuilds
                 // the view at width 50. The recreate from path that follows then replaces the
                 // drawing with the frame file.
@@ -131,6 +133,7 @@ public class ActFrame extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mTouchView == null) return;
                 // Keeps a copy of the drawing as it is now, and btnReset rolls back to it.
                 lastSaveBitmap = mTouchView.getCopyBitmap();
             }
@@ -207,6 +210,7 @@ public class ActFrame extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mTouchView == null) return;
                 // The copy is taken before the stroke width changes, so the rebuild below keeps
                 // everything drawn so far.
                 tempbitmap = mTouchView.getCopyBitmap();
@@ -232,6 +236,7 @@ public class ActFrame extends AppCompatActivity {
         togalZoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mTouchView == null) return;
 
                 // Checked means editing: the drawing view and its controls show and PhotoView is
                 // hidden.
@@ -321,8 +326,8 @@ public class ActFrame extends AppCompatActivity {
         if (file.exists())
             file.delete();
         String savedPath = null;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // The resource closes the stream also when writing fails; closing it twice does no harm.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();

@@ -85,7 +85,7 @@ public class ActFrame1 extends AppCompatActivity {
             path = getIntent().getExtras().getString("EXTRA_FRAME_PATH", null);
             videopath = getIntent().getExtras().getString("EXTRA_VIDEO_PATH", null);
             // The drawing view is built only when a frame path arrives, so mTouchView can stay
-            // null.
+            // null, and the controls below then do nothing.
             if (path!=null){
                 mTouchView = new TouchView(this,path,mLinearLayout.getLayoutParams().height,mLinearLayout.getLayoutParams().width);
                 mLinearLayout.addView(mTouchView);
@@ -169,6 +169,7 @@ public class ActFrame1 extends AppCompatActivity {
         btnResetAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mTouchView==null) return;
                 // Reloads the frame from path and leaves the brush size and the saved state as
                 // they are.
                 mTouchView.recreate(path,mLinearLayout.getLayoutParams().height,mLinearLayout.getLayoutParams().width);
@@ -178,6 +179,7 @@ public class ActFrame1 extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mTouchView==null) return;
                 // isSaved gates btnNext. Nothing in this class ever clears it, not even the reset
                 // buttons.
                 mTouchView.isSaved = true;
@@ -259,6 +261,7 @@ public class ActFrame1 extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mTouchView==null) return;
 
                 // Zero is raised to 1 so the radius is never 0, and the label shows the radius
                 // actually used. Only the field changes here and the drawing is not rebuilt.
@@ -337,8 +340,8 @@ public class ActFrame1 extends AppCompatActivity {
         if (file.exists())
             file.delete();
         String savedPath=null;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // The resource closes the stream also when writing fails; closing it twice does no harm.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();

@@ -29,9 +29,10 @@ public class MyCanvas extends SurfaceView implements SurfaceHolder.Callback {
     private Bitmap Backgroumd, overlay;
     private Canvas overlayCanvas;
     /**
-     * Last touch point in view pixels, truncated to int. Both start at 0.
+     * Last touch point in view pixels, truncated to int. Both start off the view, so the first
+     * draw clears nothing.
      */
-    private int X,Y;
+    private int X = -100, Y = -100;
     private Paint pTouch;
     private Context context;
     public MyCanvas(Context context) {

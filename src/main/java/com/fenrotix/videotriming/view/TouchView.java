@@ -36,8 +36,8 @@ public class TouchView extends View {
     boolean isRecreate = false;
     public boolean isSaved = false;
     /**
-     * Draw offset of the fitted bitmap; scaleBitmap sets only the one along the axis with room
-     * left over.
+     * Draw offset of the fitted bitmap; scaleBitmap sets the one along the axis with room left
+     * over and zeroes the other.
      */
     protected int pointx, pointy;
     public int radious = 50;
@@ -63,11 +63,11 @@ public class TouchView extends View {
             X = -100;
             Y = -100;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            overlay = BitmapFactory.decodeFile(Path, options);
             // Canvas needs a mutable bitmap to draw into, so the decoded image is copied as
-            // mutable ARGB_8888. A frame without alpha (a video frame) copies as opaque, where
-            // cleared pixels would show black, so the copy is marked as having alpha.
-            overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
+            // mutable ARGB_8888; a path that can't be decoded throws here and leaves the current
+            // image. A frame without alpha (a video frame) copies as opaque, where cleared pixels
+            // would show black, so the copy is marked as having alpha.
+            overlay = BitmapFactory.decodeFile(Path, options).copy(Bitmap.Config.ARGB_8888, true);
             overlay.setHasAlpha(true);
             oldHeight = overlay.getHeight();
             oldWidth = overlay.getWidth();
@@ -89,6 +89,9 @@ public class TouchView extends View {
             isRecreate = true;
             BitmapFactory.Options options = new BitmapFactory.Options();
             overlay = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            // As in recreate(String): an opaque image (a photo from setBitmap) would show cleared
+            // pixels black.
+            overlay.setHasAlpha(true);
             oldHeight = overlay.getHeight();
             oldWidth = overlay.getWidth();
             overlay = scaleBitmap(overlay, width, height);
@@ -136,17 +139,19 @@ public class TouchView extends View {
         canvas.drawBitmap(overlay, pointx, pointy, new Paint());
     }
 
+    /**
+     * Shows the image at the Uri in Path, fitted into the view's current size like recreate.
+     */
     public void setBitmap(String Path) throws IOException {
-        overlay = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(Path));
+        recreate(MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(Path)), getHeight(), getWidth());
 
     }
 
     /**
-     * Returns the image at its size before fitting; detail lost in fitting is not restored. This
-     * call also overwrites pointx or pointy.
+     * Returns the image at its size before fitting; detail lost in fitting is not restored.
      */
     public Bitmap getBitmap() {
-        Bitmap tempoverlay = scaleBitmap(overlay, oldWidth, oldHeight);
+        Bitmap tempoverlay = Bitmap.createScaledBitmap(overlay, oldWidth, oldHeight, false);
 
         Bitmap bmOverlay = Bitmap.createBitmap(oldWidth, oldHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
@@ -171,6 +176,7 @@ public class TouchView extends View {
         int height = bm.getHeight();
 
         Log.v("Pictures", "Width and height are " + width + "--" + height);
+        pointx = pointy = 0;
 
         if (width > height) {
             // landscape
