@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import com.fenrotix.cinematography.ActNavigation;
 import com.fenrotix.cinematography.R;
 import com.fenrotix.framework.Timezone;
 import com.fenrotix.framework.User;
+import com.fenrotix.helper.WebHelper;
 import com.google.gson.Gson;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** GUIDE job 6: the Profile section loads, checks and saves the details, then uploads a new picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +71,27 @@ public class ProfileTest extends ServerBackedTest {
 		return false;
 	}
 
+	/** Picks Camera from the picture menu and returns the camera intent. */
+	private static ShadowActivity.IntentForResult camera(Activity act) {
+		act.findViewById(R.id.ivUser).performClick();
+		assertTrue(tap(act.getWindow().getDecorView(), "Camera"));
+		return shadowOf(act).getNextStartedActivityForResult();
+	}
+
+	private static void awaitToast(final String text) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	private static String zone(Activity act) {
 		return ((Timezone) ((Spinner) act.findViewById(R.id.spinTimezone)).getSelectedItem()).getId();
 	}
 
 	@Test
-	public void profileLoadsChecksSavesAndUploadsPicture() {
+	public void profileLoadsChecksSavesAndUploadsPicture() throws Exception {
 		User.setInstance(new User());
 		signIn("pro" + System.nanoTime(), "Pia Rowe");
 		final ActNavigation act = openLoaded("Pia");
@@ -87,9 +107,7 @@ public class ProfileTest extends ServerBackedTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		act.findViewById(R.id.ivUser).performClick();
-		assertTrue(tap(act.getWindow().getDecorView(), "Camera"));
-		ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult camera = camera(act);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
@@ -115,5 +133,51 @@ public class ProfileTest extends ServerBackedTest {
 		assertEquals("Pia Cuts", field(again, R.id.txtChannel).getText().toString());
 		assertEquals("5550199", field(again, R.id.txtMobile).getText().toString());
 		assertEquals(chosen, zone(again));
+
+		// A cancelled capture uploads no earlier file.
+		camera = camera(again);
+		shadowOf(again).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		ShadowToast.reset();
+		again.findViewById(R.id.btnUpdate).performClick();
+		awaitToast("Your profile was saved");
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		// A camera app that writes the picture through the output URI and returns no thumbnail.
+		camera = camera(again);
+		OutputStream out = again.getContentResolver().openOutputStream(
+				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		final String shown = User.getInstance().getProfileImage();
+		again.findViewById(R.id.btnUpdate).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown.equals(User.getInstance().getProfileImage());
+			}
+		});
+	}
+
+	/** The details save even when the time zones never loaded. */
+	@Test
+	public void savesAfterAFailedFetch() {
+		User.setInstance(new User());
+		signIn("off" + System.nanoTime(), "Cal Moss");
+		String serviceUrl = WebHelper.ServiceURL;
+		WebHelper.ServiceURL = "http://127.0.0.1:1/none";
+		ActNavigation act;
+		try {
+			act = NavigationTest.open(4, null);
+			awaitToast("Some error occure on server.Sorry for inconvenience.");
+		} finally {
+			WebHelper.ServiceURL = serviceUrl;
+		}
+		field(act, R.id.txtFname).setText("Cal");
+		field(act, R.id.txtLname).setText("Moss");
+		field(act, R.id.txtEmail).setText("cal@example.com");
+		field(act, R.id.txtMobile).setText("5550123");
+		field(act, R.id.txtChannel).setText("Cal Takes");
+		act.findViewById(R.id.btnUpdate).performClick();
+		awaitToast("Your profile was saved");
 	}
 }

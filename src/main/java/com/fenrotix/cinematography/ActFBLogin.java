@@ -90,28 +90,35 @@ public class ActFBLogin extends Activity {
                                             JSONObject object,
                                             GraphResponse response) {
 
+                                        // A failed profile request gives no object; the login UI
+                                        // comes back for another try.
+                                        if (object == null) {
+                                            loMain.setVisibility(View.VISIBLE);
+                                            Toast.makeText(ActFBLogin.this, "Facebook profile could not be read", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         try {
-                                            // getString throws on a missing key, so a profile
-                                            // without email skips every field below and SignIn.
-                                            // The exception is only logged and the login UI stays
-                                            // hidden.
-                                            Log.i("test", object.getString("email").toString());
-                                            if (object.getString("id") != null)
+                                            // A field the profile lacks, such as email, is skipped
+                                            // and SignIn still runs.
+                                            Log.i("test", object.optString("email"));
+                                            if (!object.isNull("id"))
                                                 User.getInstance().setFaceBookID(object.getString("id").toString());
-                                            if (object.getString("name") != null)
+                                            if (!object.isNull("name"))
                                                 User.getInstance().setFaceBookName(object.getString("name").toString());
-                                            if (object.getString("email") != null)
+                                            if (!object.isNull("email"))
                                                 User.getInstance().setEmail(object.getString("email").toString());
-                                            if (object.getString("first_name") != null)
+                                            if (!object.isNull("first_name"))
                                                 User.getInstance().setFirstName(object.getString("first_name").toString());
-                                            if (object.getString("last_name") != null)
+                                            if (!object.isNull("last_name"))
                                                 User.getInstance().setLastName(object.getString("last_name").toString());
                                             // Sign-in starts only after the profile fields have
                                             // been copied into User.
                                             if (SAHelper.isConnectingToInternet(ActFBLogin.this))
                                                 new SignIn().execute();
-                                            else
+                                            else {
+                                                loMain.setVisibility(View.VISIBLE);
                                                 Toast.makeText(ActFBLogin.this, "Internet is not working", Toast.LENGTH_LONG).show();
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -281,10 +288,14 @@ public class ActFBLogin extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActFBLogin.this, e.getMessage() + " Error Occure", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(ActFBLogin.this, "Some error occure on server.Sorry for inconvenience", Toast.LENGTH_LONG).show();
             }
+            // A sign-in that did not close the screen shows the login UI again for another try.
+            if (!isFinishing())
+                loMain.setVisibility(View.VISIBLE);
             mSmoothProgressBar.setVisibility(View.GONE);
             super.onPostExecute(result);
         }
@@ -299,7 +310,7 @@ public class ActFBLogin extends Activity {
         else {
             Intent mIntent = new Intent(this, ActNavigation.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // ActNavigation opens on tab 0.
             mIntent.putExtra("tab", 0);
             startActivity(mIntent);

@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.Patterns;
@@ -85,6 +86,8 @@ public class FrProfile extends Fragment {
      * SaveUserDetails then skips the upload.
      */
     private String USERIMAGEPATH = "";
+    /** File the camera writes to; it becomes USERIMAGEPATH only once a capture comes back. */
+    private String cameraImagePath = "";
     private SharedPreferences mSharedPreferences;
 
     @Nullable
@@ -128,8 +131,10 @@ public class FrProfile extends Fragment {
                         User.getInstance().setChannelName(txtChannel.getText().toString().trim());
                         User.getInstance().setEmail(txtEmail.getText().toString().trim());
                         // The spinner position indexes alTimezones because the same list was
-                        // handed to the adapter in FetchUserDetails.
-                        User.getInstance().setTimeZone(alTimezones.get(spinTimezone.getSelectedItemPosition()).getId());
+                        // handed to the adapter in FetchUserDetails. Without the list (the fetch
+                        // failed) the time zone stays as User holds it.
+                        if (alTimezones != null)
+                            User.getInstance().setTimeZone(alTimezones.get(spinTimezone.getSelectedItemPosition()).getId());
 
                         if (SAHelper.isConnectingToInternet(getContext())) {
                             new SaveUserDetails().execute();
@@ -199,10 +204,11 @@ public class FrProfile extends Fragment {
 
     private void openCameraCapture() {
         // The file name is fixed, so each capture replaces the previous one.
-        USERIMAGEPATH = Environment.getExternalStorageDirectory() + "/Camera_Example.png";
+        cameraImagePath = Environment.getExternalStorageDirectory() + "/Camera_Example.png";
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(USERIMAGEPATH));
+        // The camera app writes through a content URI that the manifest's FileProvider grants it.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(cameraImagePath)));
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
@@ -248,19 +254,22 @@ public class FrProfile extends Fragment {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    USERIMAGEPATH = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        USERIMAGEPATH = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     ivUser.setImageBitmap(BitmapFactory.decodeFile(USERIMAGEPATH));
                 }
             }
             if (requestCode == REQUEST_CAMERA) {
-                if (resultCode == Activity.RESULT_OK && null != data) {
+                if (resultCode == Activity.RESULT_OK && null != data && data.hasExtra("data")) {
                     // Camera result: any old file at the path is removed, then the "data" extra
                     // bitmap is shown and written as PNG. PNG is lossless, so the quality argument
                     // of 100 has no effect.
-                    File file = new File(USERIMAGEPATH);
+                    File file = new File(cameraImagePath);
                     if (file.exists()) file.delete();
 
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
@@ -269,6 +278,10 @@ public class FrProfile extends Fragment {
                     imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
                 }
+                // Without a "data" bitmap the camera wrote the file itself. A cancelled capture,
+                // or one whose bitmap cannot be written, leaves the earlier choice in place.
+                if (resultCode == Activity.RESULT_OK && new File(cameraImagePath).exists())
+                    USERIMAGEPATH = cameraImagePath;
             }
         } catch (Exception e) {
             Toast toast = Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_LONG);
@@ -283,14 +296,14 @@ public class FrProfile extends Fragment {
             case REQUEST_IMAGE_GALLERY_PERMISSION:
                 // For the gallery, index 0 is WRITE_EXTERNAL_STORAGE itself, which is the only one
                 // checked.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery();
                 }
                 break;
             case REQUEST_IMAGE_CAMERA_PERMISSION:
                 // Index 0 is CAMERA and index 1 is storage, matching the order built in
                 // requestPermission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     openCameraCapture();
                 }
                 break;
@@ -339,9 +352,9 @@ public class FrProfile extends Fragment {
                         JSONObject jsonUser = mJsonObject.getJSONObject("data").getJSONArray("Table").getJSONObject(0);
                         txtFname.setText(jsonUser.getString("FirstName"));
                         txtLname.setText(jsonUser.getString("LastName"));
-                        txtMobile.setText(jsonUser.getString("MobileNo") == null ? "" : jsonUser.getString("MobileNo"));
+                        txtMobile.setText(jsonUser.isNull("MobileNo") ? "" : jsonUser.getString("MobileNo"));
                         txtEmail.setText(jsonUser.getString("Email"));
-                        txtChannel.setText(jsonUser.getString("ChannelName") == null ? "" : jsonUser.getString("ChannelName"));
+                        txtChannel.setText(jsonUser.isNull("ChannelName") ? "" : jsonUser.getString("ChannelName"));
 
                         // Timezonelist arrives as a JSON string inside the row, so it is decoded
                         // separately with Gson rather than read as a JSONArray.

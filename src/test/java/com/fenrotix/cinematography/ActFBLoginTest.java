@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.fenrotix.ServerBackedTest;
@@ -118,18 +117,17 @@ public class ActFBLoginTest extends ServerBackedTest {
         assertNull(shadowOf(liked).getNextStartedActivity());
     }
 
-    /** ActFBLogin's comment: without an email nothing is copied, SignIn never runs, the login UI stays hidden. */
+    /** A Facebook profile without email still signs in; the email stays unset. */
     @Test
-    public void profileWithoutEmailStopsBeforeSignIn() throws Exception {
+    public void profileWithoutEmailStillSignsIn() throws Exception {
         profile(null);
         ActFBLogin activity = tapLogin(new Intent(RuntimeEnvironment.getApplication(), ActFBLogin.class));
-        // The Graph answer is posted to the main looper; a SignIn started there would show the bar at once.
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.loMain).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.smoothprogressbar).getVisibility());
-        assertNull(User.getInstance().getFaceBookID());
-        assertNull(savedUser());
-        assertFalse(activity.isFinishing());
+        awaitFinished(activity);
+        User saved = new Gson().fromJson(savedUser(), User.class);
+        assertEquals(faceBookId, saved.getFaceBookID());
+        assertEquals("Dana", saved.getFirstName());
+        assertNull(saved.getEmail());
+        assertTrue(saved.getUserId() != null && saved.getToken() != null);
     }
 
     @Test
