@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: ActAddVideo hands an MP4 to the trimmer, which cuts the range and opens ActFrame. */
+/** ActAddVideo hands an MP4 to the trimmer, which cuts the range and opens ActFrame. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeVideoTest extends ServerBackedTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: ActFrame masks the frame with MyView and hands the masked PNG on. */
+/** ActFrame masks the frame with MyView and hands the masked PNG on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaskFrameTest {

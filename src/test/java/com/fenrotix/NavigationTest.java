@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** GUIDE jobs 1-5 and 11: ActNavigation's sections against the stub server. */
+/** ActNavigation: launch, sections, paging, deleting own videos, search and play, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends ServerBackedTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE job 6: the Profile section loads, checks and saves the details, then uploads a new picture. */
+/** The Profile section loads, checks and saves the details, then uploads a new picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends ServerBackedTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The server's rules that the jobs rest on, through WebHelper's own calls: sessions, ownership, paging. */
+/** The server's rules that the screens rest on, through WebHelper's own calls: sessions, ownership, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest extends ServerBackedTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: ActGetVideoDetail in create mode checks, uploads video then frame, and ActAddVideo shows the video. */
+/** ActGetVideoDetail in create mode checks, uploads video then frame, and ActAddVideo shows the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailUploadTest extends ServerBackedTest {

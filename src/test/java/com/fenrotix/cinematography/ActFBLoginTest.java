@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE job 7: Facebook sign-in (stand-in) -> Graph "me" -> SignIn on the stub server -> user saved. */
+/** Facebook sign-in (stand-in) -> Graph "me" -> SignIn on the stub server -> user saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ActFBLoginTest extends ServerBackedTest {
 

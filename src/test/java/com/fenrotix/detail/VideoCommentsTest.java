@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** GUIDE job 10: the comments under a detail page (FrVideoDetail). A tall screen lays the rows out below the header. */
+/** The comments under a detail page (FrVideoDetail). A tall screen lays the rows out below the header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class VideoCommentsTest extends DetailTestBase {

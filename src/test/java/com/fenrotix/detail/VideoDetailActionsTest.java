@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** GUIDE job 9: like, play, download, share and tags on a detail page (FrVideoDetail in ActVideoDetail3). */
+/** Like, play, download, share and tags on a detail page (FrVideoDetail in ActVideoDetail3). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActionsTest extends DetailTestBase {
 

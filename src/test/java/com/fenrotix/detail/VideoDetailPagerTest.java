@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE job 8 (and 16, and the older ActVideoDetail2 of job 17): the detail pager opened from a list row. */
+/** The detail pager opened from a list row, its edit mode, and the older ActVideoDetail2. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailPagerTest extends DetailTestBase {
 
