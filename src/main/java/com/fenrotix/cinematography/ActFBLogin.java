@@ -102,15 +102,15 @@ public class ActFBLogin extends Activity {
                                             // and SignIn still runs.
                                             Log.i("test", object.optString("email"));
                                             if (!object.isNull("id"))
-                                                User.getInstance().setFaceBookID(object.getString("id").toString());
+                                                User.getInstance().setFaceBookID(object.getString("id"));
                                             if (!object.isNull("name"))
-                                                User.getInstance().setFaceBookName(object.getString("name").toString());
+                                                User.getInstance().setFaceBookName(object.getString("name"));
                                             if (!object.isNull("email"))
-                                                User.getInstance().setEmail(object.getString("email").toString());
+                                                User.getInstance().setEmail(object.getString("email"));
                                             if (!object.isNull("first_name"))
-                                                User.getInstance().setFirstName(object.getString("first_name").toString());
+                                                User.getInstance().setFirstName(object.getString("first_name"));
                                             if (!object.isNull("last_name"))
-                                                User.getInstance().setLastName(object.getString("last_name").toString());
+                                                User.getInstance().setLastName(object.getString("last_name"));
                                             // Sign-in starts only after the profile fields have
                                             // been copied into User.
                                             if (SAHelper.isConnectingToInternet(ActFBLogin.this))

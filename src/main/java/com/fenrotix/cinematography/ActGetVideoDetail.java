@@ -178,7 +178,7 @@ public class ActGetVideoDetail extends AppCompatActivity {
             default:
                 break;
         }
-        return (super.onOptionsItemSelected(item));
+        return super.onOptionsItemSelected(item);
     }
     /**
      * Returns to ActFrame with the same frame and video paths. REORDER_TO_FRONT brings an existing

@@ -248,7 +248,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
             case R.id.mnuEdit:
                 if (mVideo != null) {
                     Intent mIntent = new Intent(this, ActGetVideoDetail.class);
-                    mIntent.putExtra("video", (new Gson()).toJson(mVideo));
+                    mIntent.putExtra("video", new Gson().toJson(mVideo));
                     mIntent.putExtra("isEditMode", true);
                     mIntent.putExtra("currentIndex", currentIndex);
                     startActivityForResult(mIntent, UPDATE_RESULT);
@@ -384,7 +384,7 @@ public class ActVideoDetail2 extends AppCompatActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is the page view itself, as returned by instantiateItem.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -563,11 +563,11 @@ public class ActVideoDetail2 extends AppCompatActivity {
                             if (alVideo.get(position).getIsLikedByUser().equals("1")) {
                                 alVideo.get(position).setIsLikedByUser("0");
                                 ivLike.setImageResource(R.drawable.ic_unlike);
-                                alVideo.get(position).setLikes(((Integer.parseInt(alVideo.get(position).getLikes())) - 1) + "");
+                                alVideo.get(position).setLikes((Integer.parseInt(alVideo.get(position).getLikes()) - 1) + "");
                             } else {
                                 alVideo.get(position).setIsLikedByUser("1");
                                 ivLike.setImageResource(R.drawable.ic_like);
-                                alVideo.get(position).setLikes(((Integer.parseInt(alVideo.get(position).getLikes())) + 1) + "");
+                                alVideo.get(position).setLikes((Integer.parseInt(alVideo.get(position).getLikes()) + 1) + "");
                             }
                             new UserLikedVideo().execute(alVideo.get(position));
                         }

@@ -127,7 +127,7 @@ public class FrVideoDetail extends Fragment {
         // lblCommentCount and the other header views assigned below are already set when the
         // result arrives.
         if (SAHelper.isConnectingToInternet(getContext())) {
-            new FrVideoDetail.GetVideoComments().execute();
+            new GetVideoComments().execute();
         } else {
             Toast.makeText(getContext(), "Internet is not available", Toast.LENGTH_LONG).show();
         }
@@ -222,7 +222,7 @@ public class FrVideoDetail extends Fragment {
                             if (UpdateComment != null) {
                                 UpdateComment.setComments(comment);
                             }
-                            new FrVideoDetail.InsertUpdateUserVideoComment().execute(comment);
+                            new InsertUpdateUserVideoComment().execute(comment);
                             btnCancel.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(getContext(), "Internet is not available", Toast.LENGTH_LONG).show();
@@ -592,7 +592,7 @@ public class FrVideoDetail extends Fragment {
             builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     CommetAdapter.this.notifyDataSetChanged();
-                    new CommetAdapter.UpdateUserVideoCommentStatus(position, "deleted").execute();
+                    new UpdateUserVideoCommentStatus(position, "deleted").execute();
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -614,7 +614,7 @@ public class FrVideoDetail extends Fragment {
                     // icon shows at once and stays whatever the server answers.
                     alComments.get(position).setIsReportAbused("1");
                     CommetAdapter.this.notifyDataSetChanged();
-                    new CommetAdapter.UpdateUserVideoCommentStatus(position, "report abused").execute();
+                    new UpdateUserVideoCommentStatus(position, "report abused").execute();
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class FrVideoDetail extends Fragment {
                         if (SAHelper.isConnectingToInternet(getContext())) {
                             // After a successful insert or update the whole list is fetched again
                             // rather than changed locally.
-                            new FrVideoDetail.GetVideoComments().execute();
+                            new GetVideoComments().execute();
                         } else {
                             Toast.makeText(getContext(), "Internet is not available", Toast.LENGTH_LONG).show();
                         }

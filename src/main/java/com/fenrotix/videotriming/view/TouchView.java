@@ -80,7 +80,7 @@ public class TouchView extends View {
         pTouch.setColor(Color.TRANSPARENT);
         // SRC_OUT with a transparent source leaves zero alpha, so each circle clears the pixels it
         // covers.
-        pTouch.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         pTouch.setAntiAlias(true);
     }
 
@@ -101,7 +101,7 @@ public class TouchView extends View {
         drawCanvas = new Canvas(overlay);
         pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
         pTouch.setColor(Color.TRANSPARENT);
-        pTouch.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         pTouch.setAntiAlias(true);
     }
 

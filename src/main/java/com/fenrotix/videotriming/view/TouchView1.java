@@ -55,7 +55,7 @@ public class TouchView1 extends View {
         pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
         // SRC_OUT with a transparent source leaves zero alpha, also over pixels already cleared.
         pTouch.setColor(Color.TRANSPARENT);
-        pTouch.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         // The blur softens the edge of each erased circle.
         pTouch.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
         pTouch.setAntiAlias(true);
@@ -84,10 +84,10 @@ public class TouchView1 extends View {
         super.onDraw(canvas);
         // The bitmap is drawn unscaled at 0,0, so touch coordinates are used as pixels. Every
         // redraw erases again at the last point.
-        this.c2.drawCircle((float) this.X, (float) this.Y, (float) 80, this.pTouch);
+        this.c2.drawCircle(this.X, this.Y, 80, this.pTouch);
 
         // The green background shows through erased pixels.
-        canvas.drawBitmap(overlay, (float) 0, (float) 0, this.mBitmapPaint);
+        canvas.drawBitmap(overlay, 0, 0, this.mBitmapPaint);
     }
 
     /**
