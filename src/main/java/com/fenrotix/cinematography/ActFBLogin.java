@@ -243,8 +243,7 @@ public class ActFBLogin extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
-            result = WebHelper.SignIn(ActFBLogin.this);
+            String result = WebHelper.SignIn(ActFBLogin.this);
             return result;
         }
 

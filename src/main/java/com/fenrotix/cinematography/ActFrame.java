@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -39,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Frame masking screen: the user edits a drawing of the frame, can switch to a zoomable read-only
@@ -315,12 +313,8 @@ public class ActFrame extends AppCompatActivity {
      */
     private String SaveImage(Bitmap finalBitmap, String name) {
 
-        String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(ActAddVideo.FRAME_PATH);
         myDir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
         String fname = "Image-" + name + ".png";
         File file = new File(myDir, fname);
         if (file.exists())

@@ -661,8 +661,7 @@ public class FrVideoDetail extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                String result;
-                result = WebHelper.UpdateUserVideoCommentStatus(getContext(), mComment.getID(), status);
+                String result = WebHelper.UpdateUserVideoCommentStatus(getContext(), mComment.getID(), status);
                 return result;
             }
 

@@ -64,7 +64,6 @@ public class WebHelper {
 		String Response = null;
 		try {
 			video_File.exists();
-			File f = video_File;
 
 			HttpParams httpParams = new BasicHttpParams();
 			// Forces HTTP/1.1 for the multipart POST.
@@ -75,10 +74,10 @@ public class WebHelper {
 			// Parts are written the way a browser form would send them. The server reads them by
 			// the part names used below.
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-			entity.addPart("Filename", new StringBody(f.getName()));
+			entity.addPart("Filename", new StringBody(video_File.getName()));
 			// The video file travels in the part named "Image", the same name the image uploads
 			// use.
-			entity.addPart("Image", new FileBody(f));
+			entity.addPart("Image", new FileBody(video_File));
 
 			entity.getContentLength();
 			httppost.setEntity(entity);
@@ -123,7 +122,6 @@ public class WebHelper {
 			File f1 = new File(export_File.getImageUri());
 			f.exists();
 
-			File myFile = f;
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 			DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParams);
@@ -132,7 +130,7 @@ public class WebHelper {
 			MultipartEntity entity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			entity.addPart("Filename",
-					new StringBody(myFile.getName()));
+					new StringBody(f.getName()));
 			entity.addPart("Title", new StringBody(export_File.getTitle()));
 			entity.addPart("Tags", new StringBody(export_File.getTags()));
 			entity.addPart("Description",
@@ -150,7 +148,7 @@ public class WebHelper {
 
 			// The masked image goes as "Image" and the image at getImageUri as "Image1". Keep this
 			// pairing, since the server reads the two parts by name.
-			entity.addPart("Image", new FileBody(myFile));
+			entity.addPart("Image", new FileBody(f));
 			entity.addPart("Image1", new FileBody(f1));
 			// The uploader is taken from the User singleton, not from the Video.
 			entity.addPart("Userid", new StringBody(User.getInstance().getUserId()));

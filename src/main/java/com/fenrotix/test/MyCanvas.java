@@ -122,18 +122,13 @@ public class MyCanvas extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        final int action = ev.getAction();
-
         // Only down and move update the point; every other action is ignored.
-        switch (action) {
+        switch (ev.getAction()) {
 
             case MotionEvent.ACTION_DOWN: {
 
-                final int x = (int) ev.getX();
-                final int y = (int) ev.getY();
-
-                X = x;
-                Y = y;
+                X = (int) ev.getX();
+                Y = (int) ev.getY();
 
                 invalidate();
 
@@ -141,11 +136,8 @@ public class MyCanvas extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             case MotionEvent.ACTION_MOVE: {
-                final int x = (int) ev.getX();
-                final int y = (int) ev.getY();
-
-                X = x;
-                Y = y;
+                X = (int) ev.getX();
+                Y = (int) ev.getY();
 
                 invalidate();
 

@@ -87,7 +87,6 @@ public class TouchView extends View {
     public void recreate(Bitmap mBitmap, int height, int width) {
         try {
             isRecreate = true;
-            BitmapFactory.Options options = new BitmapFactory.Options();
             overlay = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
             // As in recreate(String): an opaque image (a photo from setBitmap) would show cleared
             // pixels black.

@@ -8,13 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.fenrotix.cinematography.R;
 
@@ -41,12 +38,6 @@ public class TouchView1 extends View {
         overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
         overlay.setHasAlpha(true);
         c2 = new Canvas(overlay);
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int x = size.x;
-        int y = size.y;
         setBackgroundColor(Color.GREEN);
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
