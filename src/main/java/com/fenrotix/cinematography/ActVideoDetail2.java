@@ -90,9 +90,9 @@ public class ActVideoDetail2 extends AppCompatActivity {
         currentIndex = 0;
         if (getIntent().getExtras() != null) {
             String strVideo = getIntent().getExtras().getString("video");
-            Type listOfTestObject = new TypeToken<ArrayList<Video>>() {
+            Type listType = new TypeToken<ArrayList<Video>>() {
             }.getType();
-            alVideo = new Gson().fromJson(strVideo, listOfTestObject);
+            alVideo = new Gson().fromJson(strVideo, listType);
             // Set page index of AsyncTask to be called from this page for loading new coming videos if we navigate to last position.
             Pageindex = getIntent().getExtras().getInt("Pageindex");
             Type = getIntent().getExtras().getString("Type");
@@ -583,24 +583,24 @@ public class ActVideoDetail2 extends AppCompatActivity {
 
         //Show logion dialog
         private void showDialogForLogin() {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(ActVideoDetail2.this);
-            builder1.setMessage("Please signin in to like this video!");
-            builder1.setCancelable(false);
-            builder1.setPositiveButton("Signin", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActVideoDetail2.this);
+            builder.setMessage("Please signin in to like this video!");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Signin", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent mIntent = new Intent(ActVideoDetail2.this, ActFBLogin.class);
                     mIntent.putExtra("isFromLike", true);
                     ((ActVideoDetail2) mContext).startActivityForResult(mIntent, REQUEST_RELOAD);
                 }
             });
-            builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         public class UserLikedVideo extends AsyncTask<Video, Void, String> {

@@ -77,7 +77,7 @@ public class FrProfile extends Fragment {
     private TextInputEditText txtFname, txtLname, txtEmail, txtMobile, txtChannel;
     private Button btnUpdate;
     private Spinner spinTimezone;
-    private TimezoneAdapter mTimeTypeAdapter;
+    private TimezoneAdapter mTimezoneAdapter;
     ArrayList<Timezone> alTimezones;
     private DroppyMenuPopup droppyMenu;
     private CircleImageView ivUser;
@@ -107,7 +107,7 @@ public class FrProfile extends Fragment {
         txtChannel = (TextInputEditText) view.findViewById(R.id.txtChannel);
         btnUpdate = (Button) view.findViewById(R.id.btnUpdate);
         spinTimezone = (Spinner) view.findViewById(R.id.spinTimezone);
-        mTimeTypeAdapter = new TimezoneAdapter(getContext());
+        mTimezoneAdapter = new TimezoneAdapter(getContext());
 
         ivUser = (CircleImageView) view.findViewById(R.id.ivUser);
         Glide.with(getActivity())
@@ -363,8 +363,8 @@ public class FrProfile extends Fragment {
                         }.getType();
                         alTimezones = new Gson().fromJson(timezone, listType);
 
-                        mTimeTypeAdapter.setAlTimezones(alTimezones);
-                        spinTimezone.setAdapter(mTimeTypeAdapter);
+                        mTimezoneAdapter.setAlTimezones(alTimezones);
+                        spinTimezone.setAdapter(mTimezoneAdapter);
                         // getIndex falls back to position 0 when the stored zone id is not in the
                         // list.
                         spinTimezone.setSelection(getIndex(jsonUser.getString("TimeZone")));

@@ -87,11 +87,11 @@ public class FrVideoDetail extends Fragment {
      */
     public static FrVideoDetail newInstance(String strVideo) {
 
-        FrVideoDetail fragmentFirst = new FrVideoDetail();
+        FrVideoDetail fragment = new FrVideoDetail();
         Bundle args = new Bundle();
         args.putString("video", strVideo);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -107,10 +107,10 @@ public class WebHelper {
 
 	/**
 	 * HTTP Post call used to Upload Video description detail with Image to URL where file will be uploaded
-	 * @param export_File
+	 * @param video
 	 * @param IsVisible
 	 */
-	public static String UploadFrame(Context mContext,Video export_File,
+	public static String UploadFrame(Context mContext,Video video,
 			String IsVisible) {
 
 		String Response = null;
@@ -118,9 +118,9 @@ public class WebHelper {
 		try {
 			// A null path from the Video makes the File constructor throw. The exception is
 			// caught, and the method returns null.
-			File f = new File(export_File.getMaskedImage());
-			File f1 = new File(export_File.getImageUri());
-			f.exists();
+			File maskedImage = new File(video.getMaskedImage());
+			File frameImage = new File(video.getImageUri());
+			maskedImage.exists();
 
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
@@ -130,26 +130,26 @@ public class WebHelper {
 			MultipartEntity entity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			entity.addPart("Filename",
-					new StringBody(f.getName()));
-			entity.addPart("Title", new StringBody(export_File.getTitle()));
-			entity.addPart("Tags", new StringBody(export_File.getTags()));
+					new StringBody(maskedImage.getName()));
+			entity.addPart("Title", new StringBody(video.getTitle()));
+			entity.addPart("Tags", new StringBody(video.getTags()));
 			entity.addPart("Description",
-					new StringBody(export_File.getDescription()));
+					new StringBody(video.getDescription()));
 			entity.addPart("VideoFileName",
-					new StringBody(export_File.getVideoFileName()));
+					new StringBody(video.getVideoFileName()));
 			entity.addPart("Org_Video_Name",
-					new StringBody(export_File.getOrg_Video_Name()));
+					new StringBody(video.getOrg_Video_Name()));
 			entity.addPart("Org_Video_Size",
-					new StringBody(export_File.getOrg_Video_Size()));
+					new StringBody(video.getOrg_Video_Size()));
 			entity.addPart("ImageWidth",
-					new StringBody(export_File.getImageWidth() == null ? "" : export_File.getImageWidth()));
+					new StringBody(video.getImageWidth() == null ? "" : video.getImageWidth()));
 			entity.addPart("ImageHeight",
-					new StringBody(export_File.getImageHeight() == null ? "" : export_File.getImageHeight()));
+					new StringBody(video.getImageHeight() == null ? "" : video.getImageHeight()));
 
 			// The masked image goes as "Image" and the image at getImageUri as "Image1". Keep this
 			// pairing, since the server reads the two parts by name.
-			entity.addPart("Image", new FileBody(f));
-			entity.addPart("Image1", new FileBody(f1));
+			entity.addPart("Image", new FileBody(maskedImage));
+			entity.addPart("Image1", new FileBody(frameImage));
 			// The uploader is taken from the User singleton, not from the Video.
 			entity.addPart("Userid", new StringBody(User.getInstance().getUserId()));
 			entity.addPart("IsVisible", new StringBody(IsVisible));
@@ -188,14 +188,14 @@ public class WebHelper {
 	/**
 	 * HTTP Post call used to Upload User Profile Image to URL
 	 * @param mContext
-	 * @param inMe
+	 * @param imageFile
 	 */
-	public static String UploadUserImage(Context mContext, File inMe) {
+	public static String UploadUserImage(Context mContext, File imageFile) {
 
 		String Response = null;
 
 		try {
-			inMe.exists();
+			imageFile.exists();
 
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
@@ -208,7 +208,7 @@ public class WebHelper {
 			// The Filename part is always sent empty for profile images. The user is identified by
 			// the Userid part.
 			entity.addPart("Filename", new StringBody(""));
-			entity.addPart("Image", new FileBody(inMe));
+			entity.addPart("Image", new FileBody(imageFile));
 
 			entity.getContentLength();
 			httppost.setEntity(entity);

@@ -25,7 +25,7 @@ public class TouchView1 extends View {
      */
     int X = -100;
     int Y = -100;
-    Canvas c2;
+    Canvas overlayCanvas;
     Bitmap overlay, overlayDefault, bgr;
     Paint pTouch, mBitmapPaint;
 
@@ -34,10 +34,10 @@ public class TouchView1 extends View {
         super(context);
         overlayDefault = BitmapFactory.decodeResource(getResources(), R.mipmap.download);
         overlay = BitmapFactory.decodeResource(getResources(), R.mipmap.download);
-        // Copied as mutable so c2 can draw into it.
+        // Copied as mutable so overlayCanvas can draw into it.
         overlay = overlay.copy(Bitmap.Config.ARGB_8888, true);
         overlay.setHasAlpha(true);
-        c2 = new Canvas(overlay);
+        overlayCanvas = new Canvas(overlay);
         setBackgroundColor(Color.GREEN);
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
@@ -75,7 +75,7 @@ public class TouchView1 extends View {
         super.onDraw(canvas);
         // The bitmap is drawn unscaled at 0,0, so touch coordinates are used as pixels. Every
         // redraw erases again at the last point.
-        this.c2.drawCircle(this.X, this.Y, 80, this.pTouch);
+        this.overlayCanvas.drawCircle(this.X, this.Y, 80, this.pTouch);
 
         // The green background shows through erased pixels.
         canvas.drawBitmap(overlay, 0, 0, this.mBitmapPaint);
